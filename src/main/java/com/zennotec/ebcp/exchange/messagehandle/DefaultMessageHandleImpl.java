@@ -1,0 +1,33 @@
+package com.zennotec.ebcp.exchange.messagehandle;
+
+import com.zennotec.artery.services.config.ArteryConfigUtil;
+import com.zennotec.artery.util.ArterySpringUtil;
+import com.zennotec.drsp.resource.dataengine.data.DataSet;
+import com.zennotec.ebcp.exchange.external.IExtenalIface;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * 默认实现
+ *
+ */
+public class DefaultMessageHandleImpl implements IMessageHandle {
+
+    @Override
+    public DataSet handleMessage(DataSet dataSet) {
+        // 判断Dataset是否指定外部接口
+        String interfaceName = "";
+        Object interfaceNameObj = dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),
+                "_ebcp_exchange_extenal_interface_");
+        if (interfaceNameObj != null && interfaceNameObj instanceof String
+                && StringUtils.isNotBlank((String) interfaceNameObj)) {
+            interfaceName = (String) interfaceNameObj;
+        } else {
+            interfaceName = ArteryConfigUtil.getProperty("exchange.remote.extenal.impl.name", "defaultExternalImpl");
+        }
+        IExtenalIface extenalor = (IExtenalIface) ArterySpringUtil.getBean(interfaceName);
+        return extenalor.handleDataSet(dataSet);
+    }
+
+}
