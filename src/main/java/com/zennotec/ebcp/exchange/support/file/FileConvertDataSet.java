@@ -6,7 +6,9 @@ import com.zennotec.drsp.common.utils.FileUtils;
 import com.zennotec.drsp.common.utils.ZipUtils;
 import com.zennotec.drsp.resource.dataengine.data.DataSet;
 import com.zennotec.ebcp.exchange.support.ExchangeConst;
+import com.zennotec.ebcp.exchange.processor.post.IPostProcessor;
 import com.zennotec.ebcp.exchange.support.exception.ExchangeException;
+import com.zennotec.ebcp.exchange.support.exception.ProcessorException;
 import com.zennotec.ebcp.exchange.support.utils.ExchangeFileUtils;
 import com.zennotec.ebcp.exchange.support.utils.ZipCryptUtil;
 
@@ -22,11 +24,26 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * 文件转数据集
  */
-public class FileConvertDataSet {
+public class FileConvertDataSet implements IPostProcessor {
 	private Logger log = LoggerFactory.getLogger(getClass());
 
 	@Autowired
 	private StorageConverter storageConverter;
+
+	/**
+	 * 后处理:数据包(zip)转数据集,解压后的数据文件直接按数据集JSON读取
+	 */
+	@Override
+	public DataSet endProcess(File file) throws ProcessorException {
+		try {
+			if (file.getName().endsWith(ExchangeConst.FILE_SUFFIX_ZIP)) {
+				return convertToDataSet(file);
+			}
+			return DataSet.fromJSON(ArteryFileUtil.readFileToString(file, "UTF-8"));
+		} catch (Exception e) {
+			throw new ProcessorException(e);
+		}
+	}
 
 	/**
 	 * 文件转数据集

@@ -6,7 +6,7 @@ public enum CsclEnum {
 	 * code keeps an uppercase suffix, so lookups by code are case sensitive.
 	 */
 	EP("ep"),LOCAL("local"),
-	FTP("ftp"),FTP_GZ("ftp_gz"),LOCAL_GZ("local_GZ");
+	FTP("ftp"),FTP_GZ("ftp_gz"),LOCAL_GZ("local_GZ"),HTTP("http");
 	
 	String name;
 	
