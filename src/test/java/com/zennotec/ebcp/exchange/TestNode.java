@@ -17,7 +17,8 @@ public final class TestNode {
     }
 
     public static ClassPathXmlApplicationContext start(String id) {
-        System.setProperty("db.url", "jdbc:h2:mem:" + id + ";DB_CLOSE_DELAY=-1");
+        // a fresh database for each start, so test classes do not see each other's rows
+        System.setProperty("db.url", "jdbc:h2:mem:" + id + System.nanoTime() + ";DB_CLOSE_DELAY=-1");
         System.setProperty("exchange.current.node", id);
         return new ClassPathXmlApplicationContext("applicationContext.xml");
     }
