@@ -1,0 +1,43 @@
+package com.zennotec.ebcp.exchange.example;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.zennotec.drsp.resource.dataengine.data.DataSet;
+import com.zennotec.ebcp.exchange.IDataExchange;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
+
+/**
+ * Plays a module that calls the exchange: loads a node's Spring context (settings from artery.properties and -D),
+ * sends one data set and prints it once the send task is done.
+ *
+ * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt;</pre>
+ */
+public class SendExample {
+
+    public static void main(String[] args) throws Exception {
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("applicationContext.xml");
+        try {
+            DataSet dataSet = new DataSet();
+            dataSet.addDataSetValue(args[0], args[1], args[2]);
+            Map<Object, Object> params = new HashMap<Object, Object>();
+            params.put(ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key(), Boolean.valueOf(args[5]));
+            IDataExchange exchange = (IDataExchange) context.getBean("ebcpDataExchange");
+            exchange.exchangeData(dataSet, args[3], args[4], params);
+            // the send runs on the exchange's own pool; let it finish the task before printing
+            Field pool = exchange.getClass().getDeclaredField("executorPool");
+            pool.setAccessible(true);
+            ExecutorService executor = (ExecutorService) pool.get(exchange);
+            executor.shutdown();
+            executor.awaitTermination(10, TimeUnit.MINUTES);
+            System.out.println("data set after the exchange: " + dataSet);
+        } finally {
+            context.close();
+        }
+    }
+}
