@@ -3,8 +3,7 @@ package com.zennotec.ebcp.exchange.example;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -29,12 +28,14 @@ public class SendExample {
             params.put(ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key(), Boolean.valueOf(args[5]));
             IDataExchange exchange = (IDataExchange) context.getBean("ebcpDataExchange");
             exchange.exchangeData(dataSet, args[3], args[4], params);
-            // the send runs on the exchange's own pool; let it finish the task before printing
-            Field pool = exchange.getClass().getDeclaredField("executorPool");
-            pool.setAccessible(true);
-            ExecutorService executor = (ExecutorService) pool.get(exchange);
-            executor.shutdown();
-            executor.awaitTermination(10, TimeUnit.MINUTES);
+            // the send runs on the exchange's own pool: wait until it has run every task given to it (the send,
+            // and the transfer logs that the send hands on)
+            Field field = exchange.getClass().getDeclaredField("executorPool");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(exchange);
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.sleep(200);
+            }
             System.out.println("data set after the exchange: " + dataSet);
         } finally {
             context.close();
