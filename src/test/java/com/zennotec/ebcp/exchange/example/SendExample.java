@@ -1,5 +1,6 @@
 package com.zennotec.ebcp.exchange.example;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +17,8 @@ import com.zennotec.ebcp.exchange.support.ExchangeConst;
  * Plays a module that calls the exchange: loads a node's Spring context (settings from artery.properties and -D),
  * sends one data set and prints it once the send task is done.
  *
- * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt;</pre>
+ * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt; [file]</pre>
+ * A file given last goes along as the stream member {@code <entity>.file}.
  */
 public class SendExample {
 
@@ -25,6 +27,9 @@ public class SendExample {
         try {
             DataSet dataSet = new DataSet();
             dataSet.addDataSetValue(args[0], args[1], args[2]);
+            if (args.length > 6) {
+                dataSet.addDataSetValue(args[0], "file", new FileInputStream(args[6]));
+            }
             Map<Object, Object> params = new HashMap<Object, Object>();
             params.put(ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key(), Boolean.valueOf(args[5]));
             IDataExchange exchange = (IDataExchange) context.getBean("ebcpDataExchange");
