@@ -2,6 +2,7 @@ package com.zennotec.ebcp.exchange.timertask;
 
 import com.zennotec.artery.services.config.ArteryConfigUtil;
 import com.zennotec.artery.util.ArterySpringUtil;
+import com.zennotec.ebcp.exchange.transfer.exchangeplatform.EPDataReceiver;
 import com.zennotec.ebcp.exchange.transfer.ftp.FtpDataReceiver;
 import com.zennotec.ebcp.exchange.transfer.local.LocalDataReceiver;
 
@@ -33,6 +34,7 @@ public class ReceiveFileTaskListener implements ApplicationListener {
 	private Logger logger = LoggerFactory.getLogger(this.getClass());
 	private FtpDataReceiver ftpDataReceiver;
 	private LocalDataReceiver localDataReceiver;
+	private EPDataReceiver epDataReceiver;
 
 	@Override
 	public void onApplicationEvent(ApplicationEvent event) {
@@ -41,8 +43,19 @@ public class ReceiveFileTaskListener implements ApplicationListener {
 		if (event instanceof ContextRefreshedEvent) {
 			this.ftpDataReceiver = (FtpDataReceiver) ArterySpringUtil.getBean("ftpDataReceiver");
 			this.localDataReceiver = (LocalDataReceiver) ArterySpringUtil.getBean("localFileReceiver");
+			this.epDataReceiver = (EPDataReceiver) ArterySpringUtil.getBean("epDataReceiver");
 			int timePeriod = NumberUtils.toInt(ArteryConfigUtil.getProperty(FTP_RECEIVER_PERIOD), TIMER_PERIOD);
-			// Receivers start only in distributed deployment; otherwise nothing is scheduled.
+			// 是否打开传输交换平台接收(ebcp.exchange.taskTrigger.ep.isopen); receiveData logs its own errors
+			if (this.epDataReceiver.isOpen()) {
+				logger.info("ep receiver start, timePeriod:{}ms", timePeriod);
+				new Timer("exchange-epreceiver-taskTimer").schedule(new TimerTask() {
+					@Override
+					public void run() {
+						ReceiveFileTaskListener.this.epDataReceiver.receiveData();
+					}
+				}, TIMER_DELAY, timePeriod);
+			}
+			// The FTP and local receivers start only in distributed deployment; otherwise they are not scheduled.
 			if (ArteryConfigUtil.getBoolProperty("deployment.distributed")) {
 				// 是否打开ftp接收
 				if (this.ftpDataReceiver.isOpen()) {

@@ -114,8 +114,8 @@ public class EPDataReceiver implements IDataReceiver, InitializingBean {
             // (2)发消息
             String moduleBs = getModuleBs(file);
             // The key is built from the lower-cased file-name prefix, e.g. "Abc_123.zip" reads
-            // "exchange.module.bs.abc".
-            String beanName = ArteryConfigUtil.getProperty("exchange.module.bs." + moduleBs);
+            // "exchange.module.bs.abc"; no such setting gives "", which names no bean.
+            String beanName = ArteryConfigUtil.getProperty("exchange.module.bs." + moduleBs, "");
             IExchangeMessage message = (IExchangeMessage) getObject(beanName, mapMessages);
             if (message == null) {
                 logger.warn("请检查spring的配置,没有配置beanName=[{}]！", beanName);
