@@ -69,10 +69,18 @@ public class FileUtil {
         }
 
         try {
+            // 加密的数据包先解密(DataSetConvertFile.makeSenderFile 加密)
+            File zip = new File(downloadPath);
+            File decryptFile = new File(downloadPath + "_decrypt");
+            if (ExchangeFileUtils.isCrypt() && ZipCryptUtil.decrypt(zip, decryptFile, ExchangeFileUtils.getAlgorithm(),
+                    ExchangeFileUtils.getSecretKey())) {
+                ArteryFileUtil.delete(zip);
+                decryptFile.renameTo(zip);
+            }
             ZipUtils.unZip(downloadPath, unZipDir.getPath());
             // 成功后删除压缩包
             ArteryFileUtil.deleteDirFile(new File(downloadPath));
-        } catch (IOException e) {
+        } catch (Exception e) {
             logger.error(" decompress zip file failed！", e);
             throw new ReceiveException(" decompress zip file failed！");
         }
