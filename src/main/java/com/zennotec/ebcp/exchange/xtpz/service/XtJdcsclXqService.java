@@ -230,14 +230,14 @@ public class XtJdcsclXqService {
 		reloadCache();
 	}
 	/**
-	 * The local strategy cache is reloaded before the router is initialised, and jdcsclCache is
-	 * rebuilt last.
+	 * The local strategy cache and jdcsclCache are reloaded before the router is rebuilt from
+	 * jdcsclCache.
 	 */
 	private void reloadCache() {
 		cacheLocal.reloadJdcscl();
-		routerManager.init();
 		JdcsclCache csclCache = (JdcsclCache)CacheManager.getCache("jdcsclCache");
         csclCache.init();
+		routerManager.init();
 	}
 
 	public List getYxcscl(String dqjd, String mdjd) {
