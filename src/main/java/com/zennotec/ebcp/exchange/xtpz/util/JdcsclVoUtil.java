@@ -6,13 +6,12 @@ import com.zennotec.ebcp.exchange.xtpz.bean.TXtJdcsclXq;
 
 public class JdcsclVoUtil {
 
-	/**
-	 * Copies only the fields TXtJdcscl has setters for here; remark and create/update times from
-	 * the vo are not carried over.
-	 */
 	public static TXtJdcscl getJdcscl(JdcsclVo vo) {
 		TXtJdcscl jdcscl=new TXtJdcscl();
 		jdcscl.setCBh(vo.getBh());
+		jdcscl.setCBz(vo.getBz());
+		jdcscl.setDtCreateTime(vo.getCjsj());
+		jdcscl.setDtUpdateTime(vo.getZhxgsj());
 		jdcscl.setCCscl(vo.getCscl());
 		jdcscl.setCDqjd(vo.getDqjd());
 		jdcscl.setCMdjd(vo.getMdjd());
