@@ -1,10 +1,10 @@
 package com.zennotec.ebcp.exchange.example;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -16,7 +16,8 @@ import com.zennotec.ebcp.exchange.support.ExchangeConst;
  * Plays a module that calls the exchange: loads a node's Spring context (settings from artery.properties and -D),
  * sends one data set and prints it once the send task is done.
  *
- * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt;</pre>
+ * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt; [file]</pre>
+ * A file given last goes along as the stream member {@code <entity>.file}.
  */
 public class SendExample {
 
@@ -25,16 +26,21 @@ public class SendExample {
         try {
             DataSet dataSet = new DataSet();
             dataSet.addDataSetValue(args[0], args[1], args[2]);
+            if (args.length > 6) {
+                dataSet.addDataSetValue(args[0], "file", new FileInputStream(args[6]));
+            }
             Map<Object, Object> params = new HashMap<Object, Object>();
             params.put(ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key(), Boolean.valueOf(args[5]));
             IDataExchange exchange = (IDataExchange) context.getBean("ebcpDataExchange");
             exchange.exchangeData(dataSet, args[3], args[4], params);
-            // the send runs on the exchange's own pool; let it finish the task before printing
-            Field pool = exchange.getClass().getDeclaredField("executorPool");
-            pool.setAccessible(true);
-            ExecutorService executor = (ExecutorService) pool.get(exchange);
-            executor.shutdown();
-            executor.awaitTermination(10, TimeUnit.MINUTES);
+            // the send runs on the exchange's own pool: wait until it has run every task given to it (the send,
+            // and the transfer logs that the send hands on)
+            Field field = exchange.getClass().getDeclaredField("executorPool");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(exchange);
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
+                Thread.sleep(200);
+            }
             System.out.println("data set after the exchange: " + dataSet);
         } finally {
             context.close();
