@@ -14,7 +14,7 @@ import com.zennotec.ebcp.exchange.support.ExchangeConst;
 
 /**
  * Plays a module that calls the exchange: loads a node's Spring context (settings from artery.properties and -D),
- * sends one data set and prints it once the send task is done.
+ * sends one data set, prints it once the send task is done and ends. The node's receiver switches stay off here.
  *
  * <pre>SendExample &lt;entity&gt; &lt;member&gt; &lt;value&gt; &lt;dataId&gt; &lt;destination node&gt; &lt;needResponse true|false&gt; [file]</pre>
  * A file given last goes along as the stream member {@code <entity>.file}.
@@ -41,6 +41,8 @@ public class SendExample {
             while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
                 Thread.sleep(200);
             }
+            // its idle threads would keep the program alive for a minute
+            pool.shutdown();
             System.out.println("data set after the exchange: " + dataSet);
         } finally {
             context.close();
