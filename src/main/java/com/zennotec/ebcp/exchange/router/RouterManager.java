@@ -33,7 +33,7 @@ public class RouterManager {
     private MultiKeyMap            pathCache;
     private MultiKeyMap            lineMap;
 
-    private boolean                     inited = false;
+    private volatile boolean            inited = false;
 
     private JdcsclCache jdcsclCache;
 
@@ -47,7 +47,10 @@ public class RouterManager {
         this.lines = new ArrayList<>();
         this.jdxxs = new ArrayList<>();
         this.mustPassThroughs = new MultiKeyMap();
-        this.pathCache = new MultiKeyMap();
+        // The table in use stays until the new one is built, so lookups during a rebuild still get their next hop.
+        if (this.pathCache == null) {
+            this.pathCache = new MultiKeyMap();
+        }
         this.lineMap = new MultiKeyMap();
         LOGGER.info("————————————————————初始化路由计算缓存————————————————————");
         this.loadMustPassThroughsNode();
@@ -167,9 +170,13 @@ public class RouterManager {
      * @return
      */
     public String getNextTpjg(String srcTpjg, String destTpjg) {
-        // The inited check is outside the lock, so two callers can both run init in turn.
+        // Checked again under the lock, so callers that waited for a first build do not run init again.
         if(!this.inited){
-            this.init();
+            synchronized (this) {
+                if(!this.inited){
+                    this.init();
+                }
+            }
         }
         // Returns null for an unknown pair or when the destination is unreachable.
         return (String) this.pathCache.get(srcTpjg, destTpjg);
