@@ -192,6 +192,25 @@ public class FileExchangeTest {
     }
 
     @Test
+    public void ftpReceiverTakesAPackageWhoseNameHasTwoParts() throws Exception {
+        IDataExchange exchange = (IDataExchange) ArterySpringUtil.getBean("ebcpDataExchange");
+        as("A");
+        exchange.exchangeData(request("two parts"), "p_q", "C", needResponse(false));
+        await(new File(FTP, "EBSM/p_q.zip"));
+
+        as("C");
+        int before = outcomes().size();
+        ((FtpDataReceiver) ArterySpringUtil.getBean("ftpDataReceiver")).receiveData();
+        for (File left : FileUtils.listFiles(FTP, null, true)) {
+            assertFalse("left on the FTP: " + left, left.getName().equals("p_q.zip"));
+        }
+        for (int i = 0; i < 100 && outcomes().size() == before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(outcomes().size() > before && outcomes().get(before).success);
+    }
+
+    @Test
     public void logRecordsAreSavedAtTheirDestinationAndForwardedOtherwise() throws Exception {
         IXtsjjkService xtsjjk = (IXtsjjkService) ArterySpringUtil.getBean("xtsjjkService");
         LogProcessor logProcessor = (LogProcessor) ArterySpringUtil.getBean("logProcessor");
@@ -242,6 +261,18 @@ public class FileExchangeTest {
             System.clearProperty("exchange.ftp.upload.host");
             System.clearProperty("exchange.ftp.upload.port");
             ftpDataCommon.init();
+        }
+        // the package cannot be built: its export folder lies under a plain file
+        File blocked = new File(ROOT, "blocked");
+        FileUtils.writeStringToFile(blocked, "x", "UTF-8");
+        System.setProperty("exchange.file.exchangeplatform.exportpath", ROOT.getName() + "/blocked/export");
+        try {
+            ((FtpDataSender) ArterySpringUtil.getBean("ftpDataSender")).sendData(request("x"), "e3_A_A", "C", null);
+            fail("no package");
+        } catch (SendException expected) {
+            assertEquals("生成本地临时文件失败", expected.getMessage());
+        } finally {
+            System.clearProperty("exchange.file.exchangeplatform.exportpath");
         }
         // C never answers
         Map<Object, Object> params = needResponse(true);

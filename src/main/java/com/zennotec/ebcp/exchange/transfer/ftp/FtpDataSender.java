@@ -110,8 +110,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         File file = null;
         boolean isEbsmFile = true;
         try {
-            // If building the file fails, the exception is only logged and file stays null, so the
-            // getAbsolutePath call below throws a NullPointerException instead of a SendException.
+            // If building the file fails, the failure is logged and ends the send in a SendException.
             FtpDataUtil.replaceLobValue(dataSet, 2);
             file = dataSetConvertFile.makeSenderFile(dataSet, dataId, otherParams);
             isEbsmFile = ExchangeFileUtils.isEbsmFile(file.getName());
@@ -124,9 +123,10 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         		xtsjjkService.addGzxxLog(dataSet, 4, null);  
         	}
         	logger.error("生成本地临时文件失败", e);
+        	throw new SendException("生成本地临时文件失败", e);
         }
 
-        // From here on, file must be non-null.
+        // From here on, file is non-null.
         String filePath = file.getAbsolutePath();
         String targetFname = FileUtil.getFileNameByPath(filePath);
         String remotePath = getRemotePath(upload.getRemotePath(), subSystem, dataId);

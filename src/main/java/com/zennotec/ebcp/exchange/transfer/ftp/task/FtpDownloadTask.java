@@ -223,9 +223,9 @@ public class FtpDownloadTask implements Callable<Boolean> {
 				String ysjdbh = fileNameArr.length > 1 ? fileNameArr[fileNameArr.length - 2] : null;
 				// 法数据节点标识
 				String fsjdbh = fileNameArr.length > 2 ? fileNameArr[fileNameArr.length - 1] : null;
-				// sjbs is everything before the first "_"+ysjdbh; with a name that has no "_",
-				// ysjdbh is null and indexOf("_null") is -1, so substring throws.
-				String sjbs = fileName.substring(0, fileName.indexOf("_" + ysjdbh));
+				// sjbs is everything before the first "_"+ysjdbh; where that does not occur (a name
+				// with no "_", or two parts such as "x_y.zip"), sjbs is the whole name.
+				String sjbs = StringUtils.substringBefore(fileName, "_" + ysjdbh);
 				ptcsLog = LogFactory.createPtclLog(ArteryUtil.getUuid(), 2, 0, fsjdbh, currentNodeId, ftpFile.getSize(),
 						new Timestamp(System.currentTimeMillis()), null, currentNodeId, sjbs, ysjdbh);
 				gzxxList.add(xtsjjkService.addPtcsLog(ptcsLog, null));
