@@ -54,7 +54,7 @@ public class ExchangeRestApiImpl implements IExchangeRestApi {
 		ptNodeJsonArray.add(startNode);
 		//递归
 		getNextNode(ptNodeJsonArray, startNode, destNode);
-		// Always true, since the start node was added above; the failure branch never logs.
+		// False only when the walk met a node twice and cleared the path.
 		if (ptNodeJsonArray.size() > 0) {
 			logger.debug("【exchange_REST接口服务】查询从发送方[{}]到接收方[{}]的传输路径成功!", fsf, jsf);
 		} else {
@@ -115,9 +115,13 @@ public class ExchangeRestApiImpl implements IExchangeRestApi {
 		// 获取下一个节点信息
 		String nextNode = routerManager.getNextTpjg(currentNode, destNode);
 
-		// Recurses until the router returns the destination, so a loop in routing data recurses
-		// without bound. Example: A to C via B gives [A, B, C].
+		// Recurses until the router returns the destination; a loop in routing data clears the
+		// path, as no route exists. Example: A to C via B gives [A, B, C].
 		if (!StringUtils.equals(nextNode, destNode)) {
+			if (ptNodeJsonArray.contains(nextNode)) {
+				ptNodeJsonArray.clear();
+				return;
+			}
 			// 继续递归
 			ptNodeJsonArray.add(nextNode);
 			getNextNode(ptNodeJsonArray, nextNode, destNode);

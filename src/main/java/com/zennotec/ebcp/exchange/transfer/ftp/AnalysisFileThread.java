@@ -88,8 +88,8 @@ public class AnalysisFileThread extends Thread {
             iMsgHandler.execute(reqDataSet, MSG_SUCCESS, MSG_JS, successxx, isEbsmFile);
             if (gzList != null) {
                 for (TLogGzxx gzxx : gzList) {
-                    // Each log entry is sent with the destination popped from the request, so the
-                    // request is changed before routing is read below.
+                    // Each log entry goes to the request's destination; popDestTpjg only reads it,
+                    // so the request is unchanged.
                     xtsjjkService.sendGzxx(gzxx, DataSetUtils.popDestTpjg(reqDataSet));
                 }
             }

@@ -20,13 +20,14 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * ftp模式数据接收
  */
-public class FtpDataReceiver implements IDataReceiver, InitializingBean {
+public class FtpDataReceiver implements IDataReceiver, InitializingBean, DisposableBean {
 
     private Logger logger = LoggerFactory.getLogger(this.getClass());
 
@@ -81,9 +82,10 @@ public class FtpDataReceiver implements IDataReceiver, InitializingBean {
             // Blocks until every task ends; task results and exceptions are ignored.
             pool.invokeAll(tasks);
         } catch (InterruptedException e) {
-            // Interruption leaves the remaining tasks unfinished without restoring the interrupt
-            // flag.
+            // Interruption leaves the remaining tasks unfinished; the interrupt flag is restored
+            // for the caller.
             logger.error("【FtpDataReceiver】ftp下载执行出错！", e);
+            Thread.currentThread().interrupt();
         }
 
     }
@@ -120,7 +122,7 @@ public class FtpDataReceiver implements IDataReceiver, InitializingBean {
 
         String downloadThreadCount = ArteryConfigUtil.getProperty("exchange.ftp.downloadthread");
         // A missing or non-numeric setting falls back to 20 threads; the pool lives for the bean's
-        // whole life.
+        // whole life and is shut down in destroy.
         pool = Executors.newFixedThreadPool(NumberUtils.toInt(downloadThreadCount, EXCHANGE_DOWNLOAD_THREAD_DEFAULT));
         open = BooleanUtils.toBoolean(ArteryConfigUtil.getProperty("ebcp.exchange.taskTrigger.ftp.isopen"));
 
@@ -133,6 +135,11 @@ public class FtpDataReceiver implements IDataReceiver, InitializingBean {
         // separators are kept.
         ftpFolders = Lists.newArrayList(folders.split(";"));
         logger.info("从配置文件获取到会扫描以下路径：{}", ftpFolders);
+    }
+
+    @Override
+    public void destroy() throws Exception {
+        pool.shutdown();
     }
 
 }

@@ -287,7 +287,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
 
         // 远程文件路径：getRemotePath(String remoteBasePath, String subSystem, resultDataId) + resultFileName;
         String remotePath = getRemotePath("/", subSystem, resultDataId) + resultFileName;
-        while (System.currentTimeMillis() - startTime < timeoutTime) {
+        while (System.currentTimeMillis() - startTime < timeoutTime && !Thread.currentThread().isInterrupted()) {
 
             // 传输方式
             TXtJdcsclXq ftps = getFtps(destTpjg);
@@ -316,8 +316,8 @@ public class FtpDataSender implements IDataSender, InitializingBean {
     }
 
     /**
-     * An interrupt is logged and swallowed, not counted, and the thread's interrupt status is not
-     * restored, so the loop keeps polling until the timeout.
+     * An interrupt is logged, not counted, and the thread's interrupt status is restored, so the
+     * polling loop stops.
      */
     private int sleep(long sleepMillis, int times) {
         try {
@@ -325,6 +325,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
             times ++;
         } catch (InterruptedException e) {
             logger.error("the Thread[RemoteProxyExecutor] sleep No.{} times has happend error!", times, e);
+            Thread.currentThread().interrupt();
         }
         return times;
     }

@@ -22,6 +22,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -30,7 +31,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
  * Ftp数据配置读取类
  * 
  */
-public class FtpDataCommon implements InitializingBean {
+public class FtpDataCommon implements InitializingBean, DisposableBean {
     
     private static final int DEF_THREAD_COUNT = 20;
 	
@@ -132,8 +133,14 @@ public class FtpDataCommon implements InitializingBean {
 			JdcsclCache jdcsclCache = (JdcsclCache)CacheManager.getCache("jdcsclCache");
 			//传输策略(本节点到对方节点)
 			TXtJdcscl cscl = jdcsclCache.getCscl(platformConfig.getCurrentNodeId(), destTpjg);
+			if(cscl==null){
+				return null;
+			}
 			//获取传输策略详情
 			TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcaclBh(cscl.getCBh());
+			if(xq==null){
+				return null;
+			}
 			Upload upload = new Upload();
 			// Plain FTP pushes to the receive side of the detail record, FTP_GZ to the send side;
 			// any other strategy yields an Upload with only defaults set.
@@ -192,6 +199,11 @@ public class FtpDataCommon implements InitializingBean {
 
 	@Override
 	public void afterPropertiesSet() throws Exception {
+	}
+
+	@Override
+	public void destroy() throws Exception {
+		pool.shutdown();
 	}
 
 	/**

@@ -40,12 +40,11 @@ public class AverageCountFtpSelectStrategy implements IFtpSelectStrategy {
 			return ftps.get(0);
 		}
 		// The queue is kept per csclbh in a static map, so the rotation lasts across calls and
-		// instances; get-then-put is not atomic, so two first calls may each build a queue and one
-		// replaces the other.
+		// instances; putIfAbsent keeps the first queue when two first calls race.
 		Queue<String> ftpQueue = csclFtpQueue.get(csclbh);
 		if (ftpQueue == null) {
-			ftpQueue = new LinkedBlockingQueue<String>();
-			csclFtpQueue.put(csclbh, ftpQueue);
+			csclFtpQueue.putIfAbsent(csclbh, new LinkedBlockingQueue<String>());
+			ftpQueue = csclFtpQueue.get(csclbh);
 		}
 		// 将新的ftp对象添加到队列。
 		for (String ftp : ftps) {
