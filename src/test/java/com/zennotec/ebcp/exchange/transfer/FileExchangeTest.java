@@ -40,6 +40,7 @@ import com.zennotec.ebcp.exchange.transfer.ftp.FtpDataSender;
 import com.zennotec.ebcp.exchange.transfer.ftp.FtpServiceFileContainer;
 import com.zennotec.ebcp.exchange.transfer.ftp.support.FtpDataCommon;
 import com.zennotec.ebcp.exchange.transfer.local.LocalDataReceiver;
+import com.zennotec.ebcp.exchange.transfer.local.LocalDataSender;
 import com.zennotec.ebcp.sjcxjk.bean.TLogGzxx;
 import com.zennotec.ebcp.sjcxjk.service.IXtsjjkService;
 
@@ -158,6 +159,36 @@ public class FileExchangeTest {
         DefaultMsgHandler.Outcome last = outcomes().get(before);
         assertTrue(last.success);
         assertFalse(reply.exists());
+    }
+
+    @Test
+    public void localLineFailuresAreReportedAndKeepTheScannedFile() throws Exception {
+        // export and import folders below a plain file cannot be made
+        File blocker = new File(ROOT, "blocker");
+        FileUtils.writeStringToFile(blocker, "x", "UTF-8");
+        String importPath = new File("").getAbsoluteFile().toPath().relativize(new File(blocker, "import").toPath()).toString();
+        as("A");
+        int before = outcomes().size();
+        System.setProperty("exchange.file.exchangeplatform.exportpath", ROOT.getName() + "/blocker/export");
+        try {
+            ((LocalDataSender) ArterySpringUtil.getBean("localDataSender")).sendData(request("x"), "MSG_l2", "B", null);
+            fail("no send file");
+        } catch (SendException expected) {
+            assertFalse(outcomes().get(before).success);
+        } finally {
+            System.clearProperty("exchange.file.exchangeplatform.exportpath");
+        }
+
+        File scanned = new File(ROOT, "BA/node A/MSG/MSG_l3.zip");
+        FileUtils.writeStringToFile(scanned, "x", "UTF-8");
+        System.setProperty("exchange.file.exchangeplatform.importpath", importPath);
+        try {
+            ((LocalDataReceiver) ArterySpringUtil.getBean("localFileReceiver")).receiveData();
+            assertTrue("kept for the next scan", scanned.exists());
+        } finally {
+            System.clearProperty("exchange.file.exchangeplatform.importpath");
+            FileUtils.deleteQuietly(scanned);
+        }
     }
 
     @Test

@@ -103,6 +103,7 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 				FileChannel channel =null;
 				FileLock lock = null;
 				File targetFile = null;
+				boolean copied = false;
 				try {
 					// A shared lock over the whole file is taken while copying; if the lock or
 					// copy fails the file is skipped and left for the next scan.
@@ -111,6 +112,7 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 					lock = channel.lock(0L,Long.MAX_VALUE,true);
 					targetFile= new File(receiveDirPath,file.getName());
 					FileUtils.copyFile(file, targetFile);
+					copied = true;
 				}catch(IOException ioe){
 					continue;
 				}finally {
@@ -120,9 +122,11 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 						}
 						if(channel!=null){
 							channel.close();
-							// The scanned file is deleted once its channel is closed, even when
-							// the copy failed after the channel was opened.
-							ArteryFileUtil.deleteDirFile(file);//删除扫描目录文件
+							// The scanned file is deleted once its channel is closed, and only
+							// when it was copied.
+							if(copied){
+								ArteryFileUtil.deleteDirFile(file);//删除扫描目录文件
+							}
 						}
 					}catch(Exception e){
 					}

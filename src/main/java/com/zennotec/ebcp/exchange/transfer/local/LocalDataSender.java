@@ -78,7 +78,9 @@ public class LocalDataSender implements IDataSender {
 			FtpDataUtil.replaceLobValue(dataSet, 2);  //只处理大值类型
 			file = dataSetConvertFile.makeSenderFile(dataSet, dataId, otherParams); //转为dataset文件
 		} catch (Exception e1) {
-			logger.debug("文件获取失败");
+			logger.error("-------------【本地传输】文件获取失败!--------", e1);
+			((IMsgHandler) ArterySpringUtil.getBean("msgHandler")).execute(dataSet, MSG_DEFAULT, MSG_FS, "-------------【本地传输】文件获取失败--------", true);
+			throw new SendException("【本地传输】文件获取失败", e1);
 		}
 		InputStream input = null;
 		FileOutputStream output = null;
