@@ -57,6 +57,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 				reqDataSet = FileUtil.buildDataSet(dataId, filesPath);
 			} catch (ReceiveException e) {
 				LOG.error("【解析文件线程】处理zip文件时出错", e);
+				throw e;
 			} finally {
 				// The uploaded zip is always deleted, whether unpacking succeeded or not.
 				FileUtils.deleteQuietly(dataSetZipFile);
@@ -83,6 +84,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 		}
 		
 		// 处理完成后，开始对dataSet文件部分进行打包
+		InputStream inputStream = null;
 		try {
 			//替换结果集中的大字段值
 			FtpDataUtil.replaceLobValue(resDataSet,2);
@@ -94,7 +96,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 			// The reply zip reuses the request's dataId in the header and file name.
 			response.addHeader("dataId", dataId);
 			response.setHeader("content-disposition", "attachment;filename=" + dataId + ".zip");
-			InputStream inputStream = FileUtils.openInputStream(returnFile);
+			inputStream = FileUtils.openInputStream(returnFile);
 			OutputStream outputStream = response.getOutputStream();
 			IOUtils.copy(inputStream, outputStream);
 			IOUtils.closeQuietly(inputStream);
@@ -103,6 +105,8 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 			// Errors while packing or streaming are only logged, so the client may get an empty or
 			// partial body with no error status.
 			LOG.error("http result error!", e);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 		
 	}
