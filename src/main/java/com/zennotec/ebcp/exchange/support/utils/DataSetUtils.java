@@ -130,7 +130,7 @@ public class DataSetUtils {
 			return null;
 		} else {
 			dataMember = listDataMembers.get(0);
-			return String.valueOf(dataMember.getFieldValue());
+			return dataMember.getFieldValue() == null ? null : String.valueOf(dataMember.getFieldValue());
 		}
 	}
 

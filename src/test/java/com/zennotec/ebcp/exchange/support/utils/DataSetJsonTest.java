@@ -25,6 +25,8 @@ public class DataSetJsonTest {
         result.put("msg", "成功");
         dataSet.addDataSetValue("EBSM", "result", result);
         dataSet.addDataSetValue("EBSM", "empty", null);
+        assertEquals("corp-1", DataSetUtils.getDataValue(dataSet, DataSetUtils.CORP_ID));
+        assertNull(DataSetUtils.getDataValue(dataSet, "empty"));
 
         DataSet back = DataSetUtils.getDataSetFromJsonOld(JSONObject.parseObject(dataSet.toString()));
 
