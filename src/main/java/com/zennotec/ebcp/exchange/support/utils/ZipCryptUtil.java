@@ -14,10 +14,11 @@ public class ZipCryptUtil {
 		if (StringUtils.equalsIgnoreCase("AES", algorithm)) {
 			return CryptUtil.encrypt(algorithm, srcFile, targetFile, secretKey);
 		} else if (StringUtils.equalsIgnoreCase("DES", algorithm)) {
-			DESUtil.encryptZip(srcFile.getAbsolutePath(), targetFile.getParentFile().getAbsolutePath(),
+			DESUtil.encryptZip(srcFile.getAbsolutePath(), targetFile.getAbsoluteFile().getParent(),
 					targetFile.getName(), secretKey);
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public static boolean decrypt(File srcFile, File targetFile, String algorithm, String secretKey) throws IOException,
@@ -25,10 +26,11 @@ public class ZipCryptUtil {
 		if (StringUtils.equalsIgnoreCase("AES", algorithm)) {
 			return CryptUtil.decrypt(algorithm, srcFile, targetFile, secretKey);
 		} else if (StringUtils.equalsIgnoreCase("DES", algorithm)) {
-			DESUtil.decryptZip(srcFile.getAbsolutePath(), targetFile.getParentFile().getAbsolutePath(),
+			DESUtil.decryptZip(srcFile.getAbsolutePath(), targetFile.getAbsoluteFile().getParent(),
 					targetFile.getName(), secretKey);
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -41,6 +41,21 @@ public class ZipCryptUtilTest {
     }
 
     @Test
+    public void desTakesABareTargetNameInTheWorkingDirectory() throws Exception {
+        File zip = makeZip();
+        File enc = new File("ZipCryptUtilTest-des.enc");
+        File dec = new File("ZipCryptUtilTest-des.zip");
+        try {
+            ZipCryptUtil.main(new String[] {"encrypt", zip.getAbsolutePath(), enc.getPath(), "DES", "k3y"});
+            ZipCryptUtil.main(new String[] {"decrypt", enc.getPath(), dec.getPath(), "DES", "k3y"});
+            assertArrayEquals(FileUtils.readFileToByteArray(zip), FileUtils.readFileToByteArray(dec));
+        } finally {
+            FileUtils.deleteQuietly(enc);
+            FileUtils.deleteQuietly(dec);
+        }
+    }
+
+    @Test
     public void wrongKeyFails() throws Exception {
         File zip = makeZip();
         File enc = new File(tmp.getRoot(), "aes.enc");
