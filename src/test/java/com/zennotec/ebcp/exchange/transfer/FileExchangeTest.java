@@ -243,6 +243,19 @@ public class FileExchangeTest {
             System.clearProperty("exchange.ftp.upload.port");
             ftpDataCommon.init();
         }
+        // a package of the same name still waits on the server, so the upload cannot take the name
+        File waiting = new File(FTP, "EBSM/e3_A_A.zip");
+        FileUtils.writeStringToFile(waiting, "older", "UTF-8");
+        try {
+            ((FtpDataSender) ArterySpringUtil.getBean("ftpDataSender")).sendData(request("x"), "e3_A_A", "C", null);
+            fail("target name taken");
+        } catch (SendException expected) {
+            assertTrue(expected.getMessage().contains("上传失败"));
+        } finally {
+            new File(FTP, "EBSM/e3_A_A.zip.tmp").delete();
+        }
+        assertEquals("older", FileUtils.readFileToString(waiting, "UTF-8"));
+        assertTrue(waiting.delete());
         // C never answers
         Map<Object, Object> params = needResponse(true);
         params.put(ExchangeConst.ExchageOuterKey.WAIT_RETURN_TIMEOUT.key(), 1000L);

@@ -67,10 +67,10 @@ public class FtpUtil {
                 if (StringUtils.isNotBlank(dirs[i]) && !ftpClient.changeWorkingDirectory(dirs[i])) {
                     if (ftpClient.makeDirectory(dirs[i])) {
                         if (!ftpClient.changeWorkingDirectory(dirs[i])) {
-                            bool = false;
+                            return false;
                         }
                     } else {
-                        bool = false;
+                        return false;
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class FtpUtil {
 
             boolean flag = ftpClient.storeFile(tempFile, fis);
 
-            ftpClient.rename(tempFile, targetFname);
+            flag = flag && ftpClient.rename(tempFile, targetFname);
 
             if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
                 logger.error("Failed to upload file ,error message: {}", ftpClient.getReplyString());
@@ -169,10 +169,9 @@ public class FtpUtil {
             return Collections.emptyList();
         }
         WorkDirRecorder recorder = WorkDirRecorder.hold(ftpClient).recordOldWorkDir();
+        List<String> fileList = new ArrayList<String>();
         try {
             changeWorkingDirectoryAndIfFailCreateIt(ftpClient, remoteDir);
-
-            List<String> fileList = new ArrayList<String>();
 
             for (FTPFile ftpFile : ftpClient.listFiles()) {
                 if (ftpFile.isDirectory() || StringUtils.isBlank(ftpFile.getName())) { continue; }
@@ -205,7 +204,7 @@ public class FtpUtil {
         } finally {
             recorder.changeWorkDir2Old();
         }
-        return Collections.emptyList();
+        return fileList;
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
@@ -265,7 +264,7 @@ public class FtpUtil {
         if (ftpClient == null) {
             return false;
         }
-        boolean flag = false;
+        boolean flag = true;
         WorkDirRecorder recorder = WorkDirRecorder.hold(ftpClient).recordOldWorkDir();
         try {
             changeWorkingDirectory(ftpClient, workDir);
@@ -275,7 +274,7 @@ public class FtpUtil {
                 if (StringUtils.isNotBlank(name) && (name.trim().equals(".") || name.trim().equals(".."))) {
                     continue;
                 }
-                flag = ftpClient.deleteFile(new String(name.getBytes("GBK"), "ISO8859-1"));
+                flag &= ftpClient.deleteFile(new String(name.getBytes("GBK"), "ISO8859-1"));
             }
             return flag;
         } finally {

@@ -164,7 +164,9 @@ public class FtpDataSender implements IDataSender, InitializingBean {
             ftpClient.configure(conf);
             
             String path = new String(remotePath.getBytes("utf-8"), "iso-8859-1");
-            FtpUtil.uploadFile(ftpClient, filePath, path, targetFname);
+            if (!FtpUtil.uploadFile(ftpClient, filePath, path, targetFname)) {
+                throw new SendException("文件:" + filePath + "上传失败！");
+            }
             logger.info("文件:{}上传成功", filePath);
             if (isEbsmFile) {
 	            ptcsLog.setDtJssj(new Timestamp(System.currentTimeMillis()));
