@@ -26,9 +26,8 @@ public class PlatformConfig {
 			return "";
 		}
 		TXtTpjg tpjg = sysConfig.getTpjgOf(sTpjd);
-		// A node id with no configured mapping gives null from getTpjgOf, and this line then
-		// throws.
-		return tpjg.getCCsjhmc();
+		// A node id with no configured mapping gives null from getTpjgOf, and then "" as well.
+		return tpjg == null ? "" : tpjg.getCCsjhmc();
 	}
 
 	public TXtJdxx getSystemNode(String sTpjd , String deployName){
@@ -40,9 +39,9 @@ public class PlatformConfig {
 			return "";
 		}
 		TXtTpjg tpjg = sysConfig.getTpjgOf(sTpjd);
-		// This fails in the same way as getExchangePlatformName when no mapping exists for the
+		// Gives "" in the same way as getExchangePlatformName when no mapping exists for the
 		// node id.
-		return tpjg.getCJdmc();
+		return tpjg == null ? "" : tpjg.getCJdmc();
 	}
 	
 }
