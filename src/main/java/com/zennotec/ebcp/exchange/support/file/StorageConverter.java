@@ -60,9 +60,9 @@ public class StorageConverter {
                         dataMember.getMemberId());
                 continue;
             }
+            // A failed conversion throws ExchangeException rather than returning null, so the
+            // member's value is not overwritten with null.
             String convertFilePath = getConvertFilePath(dataMember, dir, type);
-            // On any failure the conversion returns null, so the member's value is overwritten
-            // with null rather than kept.
             dataMember.setFieldValue(convertFilePath);
         }
         List<DataSource> dataSoures = dataSet.getDataSoures();
@@ -83,6 +83,7 @@ public class StorageConverter {
                             // available() of 0 is taken to mean an empty stream, and no file is
                             // created for it.
                             if (inputStream.available() == 0) {
+                                IOUtils.closeQuietly(inputStream);
                                 continue;
                             }
                             // 每一个成员是一个文件来存储
@@ -96,6 +97,7 @@ public class StorageConverter {
                             FileUtils.copyInputStreamToFile(inputStream, new File(filePath.toString()));
                         } catch (IOException e) {
                             logger.error("parse stream object error!", e);
+                            throw new ExchangeException("parse stream object error!", e);
                         }
 
                     }
@@ -105,7 +107,7 @@ public class StorageConverter {
     }
 
 
-    private String getConvertFilePath(DataMember dataMember, File dir, String type) {
+    private String getConvertFilePath(DataMember dataMember, File dir, String type) throws ExchangeException {
         String convertFilePath = null;
         // This repeats the caller's null check; a null dataMember gets past it and fails later.
         if (dataMember != null && dataMember.getFieldValue() == null) {
@@ -120,7 +122,7 @@ public class StorageConverter {
         return convertFilePath;
     }
 
-    private String getConvertRemoteFilePath(DataMember dataMember, File dir) {
+    private String getConvertRemoteFilePath(DataMember dataMember, File dir) throws ExchangeException {
         IDataStorage dataStorage = getDataStorage();
         String filePath = String.valueOf(dataMember.getFieldValue());
         FileInputStream fis = null;
@@ -143,13 +145,16 @@ public class StorageConverter {
             }
         } catch (StoreSystemException e) {
             logger.error("从存储系统获取文件出现异常!存储串[{}]", filePath, e);
+            throw new ExchangeException("从存储系统获取文件出现异常!存储串[" + filePath + "]", e);
         } catch (IOException e) {
             logger.error("大对象组件保存文件出现异常!存储串[{}]", filePath, e);
+            throw new ExchangeException("大对象组件保存文件出现异常!存储串[" + filePath + "]", e);
         } catch (Exception e) {
             logger.error("大对象组件保存文件出现异常!存储串[{}]", filePath, e);
+            throw new ExchangeException("大对象组件保存文件出现异常!存储串[" + filePath + "]", e);
         } finally {
-            // The stream is closed on every path, including store failures; errors are only
-            // logged, and null is returned.
+            // The stream is closed on every path, including store failures; errors are logged
+            // and thrown as ExchangeException.
             IOUtils.closeQuietly(fis);
         }
         return protocol;
@@ -171,7 +176,7 @@ public class StorageConverter {
         return file;
     }
 
-    private String getConvertRelativeFilePath(DataMember dataMember, File dir) {
+    private String getConvertRelativeFilePath(DataMember dataMember, File dir) throws ExchangeException {
         IDataStorage dataStorage;
         String relativePath = null;
         String protocol = String.valueOf(dataMember.getFieldValue());
@@ -189,10 +194,13 @@ public class StorageConverter {
             relativePath = addAttrbuite(protocol, relativePath);
         } catch (StoreSystemException e) {
             logger.error("根据大对象协议串获取文件出现异常!存储串[{}]", protocol, e);
+            throw new ExchangeException("根据大对象协议串获取文件出现异常!存储串[" + protocol + "]", e);
         } catch (IOException e) {
             logger.error("文件下载到本地，写文件异常!存储串[{}]", protocol, e);
+            throw new ExchangeException("文件下载到本地，写文件异常!存储串[" + protocol + "]", e);
         } catch (Exception e) {
             logger.error("大对象组件保存文件出现异常!存储串[{}]", protocol, e);
+            throw new ExchangeException("大对象组件保存文件出现异常!存储串[" + protocol + "]", e);
         }
         return relativePath;
     }

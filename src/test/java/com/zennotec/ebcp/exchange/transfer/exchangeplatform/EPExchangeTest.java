@@ -21,6 +21,7 @@ import com.zennotec.drsp.resource.dataengine.data.DataSet;
 import com.zennotec.ebcp.exchange.IDataExchange;
 import com.zennotec.ebcp.exchange.TestNode;
 import com.zennotec.ebcp.exchange.external.IExtenalIface;
+import com.zennotec.ebcp.exchange.support.exception.ExchangeException;
 import com.zennotec.ebcp.exchange.support.exception.SendException;
 import com.zennotec.ebcp.exchange.transfer.DefaultMsgHandler;
 
@@ -118,6 +119,29 @@ public class EPExchangeTest {
         DefaultMsgHandler.Outcome last = outcomes().get(outcomes().size() - 1);
         assertFalse(last.success);
         assertEquals(1, last.direction);
+    }
+
+    @Test
+    public void aStorageMemberThatCannotBeConvertedFailsTheSendOrTheReceipt() throws Exception {
+        DataSet missingFile = dataSet();
+        missingFile.addDataSetValue("EBSM", "file", "files/missing.txt");
+        context.getBean("epDataSender", EPDataSender.class).sendData(missingFile, "EBSM_nofile", "B", null);
+        System.setProperty("FILE_CFLJ_MEMBERIDS", "file");
+        try {
+            DataSet missingStored = dataSet();
+            missingStored.addDataSetValue("EBSM", "file", "folder://missing/x.txt");
+            try {
+                context.getBean("epDataSender", EPDataSender.class).sendData(missingStored, "EBSM_nostore", "B", null);
+                fail("nothing stored under that protocol");
+            } catch (SendException expected) {
+                assertTrue(expected.getCause() instanceof ExchangeException);
+            }
+            pollAsB();
+        } finally {
+            System.clearProperty("FILE_CFLJ_MEMBERIDS");
+        }
+        assertTrue(HANDLED.isEmpty());
+        assertFalse(outcomes().get(outcomes().size() - 1).success);
     }
 
     @Test
