@@ -110,7 +110,7 @@ public class FileUtil {
                 dataSet = endPrococess(dataSetFile);
             } catch (ProcessorException e) {
                 logger.warn("获取dataset失败");
-                return new DataSet();
+                throw new ReceiveException("获取dataset失败", e);
             }
             File[] decomFiles = directory.listFiles();
             if (!ArrayUtils.isEmpty(decomFiles)) {
@@ -119,11 +119,11 @@ public class FileUtil {
             return dataSet;
         } catch (Exception e) {
             logger.info("", e);
+            throw new ReceiveException("组装dataSet失败", e);
         } finally {
             IOUtils.closeQuietly(dataSetFileInputStream);
             FileUtils.deleteQuietly(directory);
         }
-        return new DataSet();
     }
 
     /**
@@ -134,7 +134,7 @@ public class FileUtil {
      * @param dirPath
      * @param decomFiles
      */
-    private static void fillDataSet(DataSet dataSet, String dataId, String dirPath, File[] decomFiles) {
+    private static void fillDataSet(DataSet dataSet, String dataId, String dirPath, File[] decomFiles) throws ReceiveException {
         for (File df : decomFiles) {
             logger.debug("=============读取文件{}", df.getAbsolutePath());
 
@@ -151,6 +151,7 @@ public class FileUtil {
                         AutoCloseDeleteInputStream.of(tempFile.getAbsolutePath()));
             } catch (IOException e) {
                 logger.error(" restore stream file failed！", e);
+                throw new ReceiveException(" restore stream file failed！", e);
             }
 
         }
@@ -237,6 +238,7 @@ public class FileUtil {
                 in = new BufferedInputStream(new FileInputStream(file));
             } catch (FileNotFoundException e) {
                 logger.error("无法获取文件，文件不存在，文件名：" + file.getName(), e);
+                throw new IllegalArgumentException("无法获取文件，文件名：" + file.getName(), e);
             }
             return in;
         } else {
