@@ -110,9 +110,9 @@ public class DataSetConvertFile {
 	 */
 	private String getDataId(String dataId, Map<Object, Object> otherParams) {
 		if (StringUtils.isEmpty(dataId)) {
-			// With no id, the current date and time to the second is used, so two calls in the
-			// same second share an id.
-			return DateUtils.getCurDateTimeWithSecond();
+			// With no id, the current date and time to the second plus a uuid is used, so two
+			// calls in the same second do not share an id.
+			return new StringBuilder(DateUtils.getCurDateTimeWithSecond()).append("_").append(ArteryUtil.getUuid()).toString();
 		}
 
 		// With the flag set, "abc" becomes "abc_<uuid>" so repeated sends with the same id do not
