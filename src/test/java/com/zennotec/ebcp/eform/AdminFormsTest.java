@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,6 +176,43 @@ public class AdminFormsTest {
         assertEquals(0, (int) TestNode.jdbc().queryForObject("select count(*) from db_xtypt.t_xt_jdcscl_ftp where c_bh = 'GF'", Integer.class));
         for (Object row : rows(call(DRSP + "Jdcscllb", "ds_rs1"))) {
             assertFalse("G".equals(((TXtJdcscl) row).getCBh()));
+        }
+    }
+
+    @Test
+    public void jdcscllbDisablesAnEffectiveStrategy() throws Exception {
+        nodes("E1", "E2");
+        assertEquals("ok", saveLocal("E1", "E2", 1));
+        String bh = TestNode.jdbc().queryForObject("select c_bh from db_xtypt.t_xt_jdcscl where c_dqjd = 'E1'", String.class);
+        assertEquals("ok", call(CSCL + "Jdcscllb", "jqHtmlArea1e1fc_onClickServer", "clbh", bh, "dqjd", "E1", "mdjd", "E2"));
+        assertEquals(2, (int) TestNode.jdbc().queryForObject("select n_yx from db_xtypt.t_xt_jdcscl where c_bh = ?", Integer.class, bh));
+    }
+
+    @Test
+    public void platformReloadKeepsTheFtpEntriesWhenOneHasNoStrategy() throws Exception {
+        nodes("H1", "H2");
+        TestNode.jdbc().update("insert into db_xtypt.t_xt_jdcscl (c_bh, c_dqjd, c_mdjd, c_cscl, n_yx) values ('H', 'H1', 'H2', 'ftp', 1)");
+        TestNode.jdbc().update("insert into db_xtypt.t_xt_jdcscl_ftp (c_bh, c_bh_jdcscl) values ('HN', null), ('HF', 'H')");
+        try {
+            call(DRSP + "Jdcscllb", "jqImageReload_onClickServer");
+        } finally {
+            TestNode.jdbc().update("delete from db_xtypt.t_xt_jdcscl_ftp where c_bh = 'HN'");
+        }
+        assertEquals("HF", ((TXtJdcsclFtp) ((List<?>) call(DRSP + "Xzjdcscl", "ds_rs2", "csclbh", "H")).get(0)).getCBh());
+    }
+
+    @Test
+    public void platformListReportsAFailedFtpEntryDeleteAsFailure() throws Exception {
+        nodes("K1", "K2");
+        TestNode.jdbc().update("insert into db_xtypt.t_xt_jdcscl (c_bh, c_dqjd, c_mdjd, c_cscl, n_yx) values ('K', 'K1', 'K2', 'http', 1)");
+        TestNode.jdbc().update("insert into db_xtypt.t_xt_jdcscl_ftp (c_bh, c_bh_jdcscl) values ('KF', 'K')");
+        call(DRSP + "Jdcscllb", "jqImageReload_onClickServer");
+        // another session holds the FTP entry, so deleting it fails
+        try (Connection other = TestNode.jdbc().getDataSource().getConnection()) {
+            other.setAutoCommit(false);
+            other.createStatement().executeUpdate("update db_xtypt.t_xt_jdcscl_ftp set c_send_ftp_ip = '10.0.0.1' where c_bh = 'KF'");
+            assertEquals(map(), call(DRSP + "Jdcscllb", "jqHtmlArea386f7_onClickServer", "csclbh", "K"));
+            other.rollback();
         }
     }
 

@@ -170,14 +170,16 @@ public class CsclService
             getDataPersistence().delete(TXtJdcscl.class, csclbh);
             // Nodes are found through the cache, which still holds them because no reload has
             // happened since the strategy was deleted.
+            boolean ftpsDeleted = true;
             for (TXtJdcsclFtp ftp : getCsclFtps(csclbh))
             {
                 // Each node delete reloads the whole cache, so one strategy delete reloads once
-                // per node and once more after the loop.
-                deleteCsclFtp(ftp.getCBh());
+                // per node and once more after the loop; a node that fails to delete makes the
+                // whole delete report failure.
+                ftpsDeleted = deleteCsclFtp(ftp.getCBh()) && ftpsDeleted;
             }
             getCache().reloadJdcscl();
-            flag = true;
+            flag = ftpsDeleted;
         }
         catch (Exception e)
         {

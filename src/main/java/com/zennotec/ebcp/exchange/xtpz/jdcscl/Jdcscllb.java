@@ -161,16 +161,19 @@ public class Jdcscllb extends LogicClass {
 	
 	/**
 	* 失效按钮点击响应方法 
-	* 两接点间已存在有效策略时不再处理，否则将策略置为失效（2）
+	* 两接点间已存在其他有效策略时不再处理，否则将策略置为失效（2）
 	* @param  item 失效按钮对象
-	* @return dycl：已存在有效策略；ok：更新成功；no：更新失败
+	* @return dycl：已存在其他有效策略；ok：更新成功；no：更新失败
 	 */
 	public Object jqHtmlArea1e1fc_onClickServer(Item item) {
 		String clbh = ArteryParamUtil.getStringTrim("clbh");
 		String dqjd = ArteryParamUtil.getStringTrim("dqjd");
 		String mdjd = ArteryParamUtil.getStringTrim("mdjd");
 		List<TXtJdcscl> yxcl = csclxqService.getYxcscl(dqjd, mdjd);
-		if(CollectionUtils.isNotEmpty(yxcl)){
+		// The strategy being disabled is itself effective, so only another one counts; the rows
+		// are column maps.
+		if(CollectionUtils.isNotEmpty(yxcl) && !(yxcl.size() == 1
+				&& ((Map<?, ?>) ((List<?>) yxcl).get(0)).get("c_bh").equals(clbh))){
 			logger.error("这两节点间已存在有效策略");
 			return "dycl";
 		}
