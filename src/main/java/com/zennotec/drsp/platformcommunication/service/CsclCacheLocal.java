@@ -56,7 +56,7 @@ public class CsclCacheLocal  implements ICsclCache
 	}
 
 	@Override
-	public TXtJdcscl getCscl(String dqjd, String mdjd)
+	public synchronized TXtJdcscl getCscl(String dqjd, String mdjd)
 	{
 		// Both lookups are plain map reads; an unknown node pair gives a null bh, and the HashMap
 		// lookup of null then returns null, so the caller gets null rather than an exception.
@@ -65,13 +65,13 @@ public class CsclCacheLocal  implements ICsclCache
 	}
 
 	@Override
-	public Collection<TXtJdcscl> getJdcscl()
+	public synchronized Collection<TXtJdcscl> getJdcscl()
 	{
-		return mapJdcscl.values();
+		return new ArrayList<TXtJdcscl>(mapJdcscl.values());
 	}
 
 	@Override
-	public Collection<TXtJdcsclFtp> getCsclFtps(String csclbh)
+	public synchronized Collection<TXtJdcsclFtp> getCsclFtps(String csclbh)
 	{
 		// 只返回从属于该传输策略的传输节点
 		List<TXtJdcsclFtp> result = new ArrayList<TXtJdcsclFtp>();
@@ -88,14 +88,14 @@ public class CsclCacheLocal  implements ICsclCache
 	}
 
 	@Override
-	public TXtJdcsclFtp getCsclFtpByBh(String bh)
+	public synchronized TXtJdcsclFtp getCsclFtpByBh(String bh)
 	{
 		return mapCsclFtps.get(bh);
 	}
 
 	/**
-	 * The three maps are cleared before the tables are read, so readers that are not synchronized
-	 * can see empty maps while a reload is running.
+	 * The three maps are cleared before the tables are read; readers synchronize on the cache, so
+	 * they wait for a running reload instead of seeing empty maps.
 	 */
 	private void initCscl()
 	{
@@ -124,8 +124,8 @@ public class CsclCacheLocal  implements ICsclCache
 
 				// A node's slot is set to null once it is claimed, so the null check skips it on
 				// later strategies and each node goes to at most one strategy; a node whose
-				// getCBhJdcscl() is null fails here.
-				if (csclFtp != null && csclFtp.getCBhJdcscl().equals(cscl.getCBh()))
+				// getCBhJdcscl() is null belongs to no strategy and is skipped.
+				if (csclFtp != null && cscl.getCBh().equals(csclFtp.getCBhJdcscl()))
 				{
 					cscl.addChildFtps(csclFtp);
 					// indexOf relies on equals, so with equal duplicate nodes it finds the first
@@ -153,7 +153,7 @@ public class CsclCacheLocal  implements ICsclCache
 	 *            传输策略编号
 	 * @return
 	 */
-	public TXtJdcscl getCsclByBh(String clbh)
+	public synchronized TXtJdcscl getCsclByBh(String clbh)
 	{
 		return mapJdcscl.get(clbh);
 	}

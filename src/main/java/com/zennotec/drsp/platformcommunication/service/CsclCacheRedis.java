@@ -172,8 +172,13 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 		List<TXtJdcsclFtp> ftpList = (List<TXtJdcsclFtp>) getDataPersistence()
 				.select(TXtJdcsclFtp.class);
 
-		// Node rows and node sets are only added or overwritten and never cleared first, so nodes
-		// removed from the database stay in Redis.
+		// Node rows, relations and node sets are cleared before the rewrite, so nodes removed from
+		// the database drop out of Redis.
+		for (String oldCsclbh : RedisJacksonUtil.getAll(pool, DRSP_SYS_CSCL_FTP_REL_CSCL, String.class).values())
+		{
+			RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL_SET_CSCL_FTP + oldCsclbh});
+		}
+		RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL_FTP, DRSP_SYS_CSCL_FTP_REL_CSCL});
 		for (TXtJdcsclFtp ftp : ftpList)
 		{
 			putValue2Hash(DRSP_SYS_CSCL_FTP, ftp.getCBh(), ftp);//遍历每个ftp，将ftp的bh与ftp的行存入redis
@@ -191,8 +196,8 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 			relation.put(getCsclRelKey(cscl), bh);//源序号-目标序号 为key，策略序号为值的hash键值对
 		}
 
-		// Only the strategy hash and the from/to hash are deleted before the rewrite, so
-		// strategies that no longer exist drop out of them.
+		// The strategy hash and the from/to hash are deleted before the rewrite, so strategies
+		// that no longer exist drop out of them.
 		RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL});
 		RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL_CURRENT_TO_TARGET});
 		
@@ -216,10 +221,14 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 	public void saveOrUpdateCsclFtp(TXtJdcsclFtp csclFtp){
 		String bh = csclFtp.getCBh();
 		String csclbh = csclFtp.getCBhJdcscl();
+		// A node moved to another strategy leaves the set of the strategy it belonged to before.
+		String oldCsclbh = getValueFromHash(DRSP_SYS_CSCL_FTP_REL_CSCL, bh, String.class);
+		if (oldCsclbh != null)
+		{
+			removeFromRedisSet(DRSP_SYS_CSCL_SET_CSCL_FTP + oldCsclbh, bh);
+		}
 		putValue2Hash(DRSP_SYS_CSCL_FTP, bh, csclFtp);
 		putValue2Hash(DRSP_SYS_CSCL_FTP_REL_CSCL, bh, csclbh);
-		// The node is added to its strategy's set but is not removed from the set of a strategy it
-		// belonged to before.
 		add2RedisSet(DRSP_SYS_CSCL_SET_CSCL_FTP + csclbh, bh);
 	}
 

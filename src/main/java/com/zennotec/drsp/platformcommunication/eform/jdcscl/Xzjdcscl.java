@@ -92,9 +92,9 @@ public class Xzjdcscl extends LogicClass {
         if (jdcscl == null) {
         	return result;
         }
-        // getCDqjd is called directly, so a submitted form without a start node throws here. Start
-        // and end nodes must differ.
-        if (jdcscl.getCDqjd().equals(jdcscl.getCMdjd())) {
+        // Start and end nodes must differ; the comparison is null-safe, so a form without a start
+        // node does not throw here.
+        if (StringUtils.equals(jdcscl.getCDqjd(), jdcscl.getCMdjd())) {
         	result.put("rs", "same");
         	return result;
         }
