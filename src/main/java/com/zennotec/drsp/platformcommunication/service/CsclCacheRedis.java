@@ -160,18 +160,10 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 	 */
 	public void initTXtJdcscl()
 	{
-		// Strategies are read first; if there are none the method returns before any node is
-		// written, so the Redis node data stays as it was.
+		// Strategies are read first; if there are none the method returns once the stored
+		// strategies and nodes are deleted, so removed strategies do not stay cached.
 		Collection<TXtJdcscl> list = getDataPersistence().select(
 				TXtJdcscl.class);
-		if (CollectionUtils.isEmpty(list))
-		{
-			logger.info("数据库中没有传输策略信息");
-			return;
-		}
-		List<TXtJdcsclFtp> ftpList = (List<TXtJdcsclFtp>) getDataPersistence()
-				.select(TXtJdcsclFtp.class);
-
 		// Node rows, relations and node sets are cleared before the rewrite, so nodes removed from
 		// the database drop out of Redis.
 		for (String oldCsclbh : RedisJacksonUtil.getAll(pool, DRSP_SYS_CSCL_FTP_REL_CSCL, String.class).values())
@@ -179,6 +171,15 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 			RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL_SET_CSCL_FTP + oldCsclbh});
 		}
 		RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL_FTP, DRSP_SYS_CSCL_FTP_REL_CSCL});
+		if (CollectionUtils.isEmpty(list))
+		{
+			logger.info("数据库中没有传输策略信息");
+			RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL, DRSP_SYS_CSCL_CURRENT_TO_TARGET});
+			return;
+		}
+		List<TXtJdcsclFtp> ftpList = (List<TXtJdcsclFtp>) getDataPersistence()
+				.select(TXtJdcsclFtp.class);
+
 		for (TXtJdcsclFtp ftp : ftpList)
 		{
 			putValue2Hash(DRSP_SYS_CSCL_FTP, ftp.getCBh(), ftp);//遍历每个ftp，将ftp的bh与ftp的行存入redis

@@ -67,10 +67,10 @@ public class CsclCacheRedisTest {
         assertEquals(1, cache.getJdcscl().size());
         assertEquals("10.0.0.1", cache.getCsclFtps("AB").iterator().next().getCSendFtpIp());
         assertEquals(Integer.valueOf(21), cache.getCsclFtpByBh("F1").getNSendFtpPort());
-        // a strategy table with no rows leaves Redis as it was
+        // a reload of a strategy table with no rows drops them from Redis
         cache.reloadJdcscl();
-        assertEquals("AB", cache.getCscl("A", "B").getCBh());
-        assertEquals("AB", cache.getCsclFtpByBh("F1").getCBhJdcscl());
+        assertNull(cache.getCscl("A", "B"));
+        assertNull(cache.getCsclFtpByBh("F1"));
     }
 
     @Test
