@@ -17,12 +17,12 @@ public interface IDataExchange {
 	 * 描　　述：	数据交换接口
 	 * </pre>
 	 * 
-	 * @param ds	数据
-	 * @param fsf	发送方
-	 * @param jsf	接收方
-	 * @param param	其他参数
+	 * @param dataSet	数据
+	 * @param dataId	数据编号
+	 * @param destTpjg	目的节点
+	 * @param otherParams	其他参数
 	 * @throws ExchangeException 自定义异常
 	 */
-	void exchangeData(DataSet ds, String fsf, String jsf, Map<Object, Object> param) throws ExchangeException;
+	void exchangeData(DataSet dataSet, String dataId, String destTpjg, Map<Object, Object> otherParams) throws ExchangeException;
 
 }

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Records the transfer outcomes the senders and receivers report: logs each one and keeps the
- * latest in memory. Callers pass type "成功"/"失败", result 1 (sent) or 2 (received), a detail
+ * latest in memory. Callers pass type "成功"/"失败", direction 1 (sent) or 2 (received), a detail
  * text and whether the package is an EBSM (business) file.
  */
 public class DefaultMsgHandler implements IMsgHandler {
@@ -25,8 +25,8 @@ public class DefaultMsgHandler implements IMsgHandler {
     private final LinkedList<Outcome> outcomes = new LinkedList<Outcome>();
 
     @Override
-    public void execute(DataSet dataSet, String type, int result, String errorMsg, boolean callback) {
-        Outcome outcome = new Outcome(type, result, errorMsg, callback,
+    public void execute(DataSet dataSet, String type, int direction, String msg, boolean ebsmFile) {
+        Outcome outcome = new Outcome(type, direction, msg, ebsmFile,
                 dataSet == null ? null : DataSetUtils.popDestTpjg(dataSet));
         if (outcome.success) {
             logger.info("{}", outcome);

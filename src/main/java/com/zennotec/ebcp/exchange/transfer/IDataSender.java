@@ -8,9 +8,9 @@ import java.util.Map;
 public interface IDataSender {
 
     /**
-     * destTpjg is the destination node id used to pick the route and transfer type.
+     * Sends dataSet under dataId to destTpjg, the node id of the next hop.
      */
-    public void sendData(DataSet dataSet, String destTpjg, String dataType,
-            Map<Object, Object> params) throws SendException;
+    public void sendData(DataSet dataSet, String dataId, String destTpjg,
+            Map<Object, Object> otherParams) throws SendException;
 
 }

@@ -5,7 +5,8 @@ import com.zennotec.drsp.resource.dataengine.data.DataSet;
 public interface IMsgHandler {
 
     /**
-     * result and errorMsg carry the outcome of handling dataSet of the given type.
+     * type and msg carry the outcome of sending (direction 1) or receiving (direction 2) dataSet;
+     * ebsmFile tells whether the package is an EBSM (business) file.
      */
-    void execute(DataSet dataSet, String type, int result, String errorMsg, boolean callback);
+    void execute(DataSet dataSet, String type, int direction, String msg, boolean ebsmFile);
 }
