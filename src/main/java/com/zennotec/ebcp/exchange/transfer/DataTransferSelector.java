@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public class DataTransferSelector implements InitializingBean {
 
-	private static final String NOT_ACCPET_TRANSFER_TYPE_IN_PROP = "exchange.file.transfer.prop.config.notaccpet";
+	private static final String NOT_ACCEPT_TRANSFER_TYPE_IN_PROP = "exchange.file.transfer.prop.config.notaccpet";
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(DataTransferSelector.class);
 
@@ -34,7 +34,7 @@ public class DataTransferSelector implements InitializingBean {
 	 * 不接受配置项中的传输方式，<br>
 	 * 即若未配置传输策略时，不接受制定配置项中的传输方式（被认为是：异常情况）。
 	 */
-	private boolean notAccpetTransferTypeInProp = false;
+	private boolean notAcceptTransferTypeInProp = false;
 
 	@Autowired
 	private PlatformConfig platformConfig;
@@ -108,7 +108,7 @@ public class DataTransferSelector implements InitializingBean {
         	return ExchangeConst.TransferType.EP.lName();
         }
 		// When enabled, falling back to the property counts as an error instead of a default.
-		if (notAccpetTransferTypeInProp) {
+		if (notAcceptTransferTypeInProp) {
 			throw new ExchangeException("can not find [DataSender] to [" + destTpjg + "]");
 		}
 		return this.transferType();
@@ -137,8 +137,8 @@ public class DataTransferSelector implements InitializingBean {
 	public void afterPropertiesSet() throws Exception {
 		// Only the exact string "true" enables the flag; case or whitespace variants leave it
 		// false.
-		this.notAccpetTransferTypeInProp = "true"
-				.equals(ArteryConfigUtil.getProperty(NOT_ACCPET_TRANSFER_TYPE_IN_PROP));
+		this.notAcceptTransferTypeInProp = "true"
+				.equals(ArteryConfigUtil.getProperty(NOT_ACCEPT_TRANSFER_TYPE_IN_PROP));
 	}
 
 }

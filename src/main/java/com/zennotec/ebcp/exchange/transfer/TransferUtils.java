@@ -33,8 +33,8 @@ public final class TransferUtils {
 			// A missing bean is logged with the configured name before being thrown.
 			throw new NullPointerException("未获取到messageHandle实现，请检查spring是否加载正确");
 		}
-		DataSet handleMessage = msgHandle.handleMessage(dataSet);
+		DataSet result = msgHandle.handleMessage(dataSet);
 		// Callers never get null; a null handler result becomes an empty DataSet.
-		return handleMessage != null ? handleMessage : new DataSet();
+		return result != null ? result : new DataSet();
 	}
 }

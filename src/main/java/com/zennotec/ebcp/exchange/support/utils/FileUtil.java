@@ -107,7 +107,7 @@ public class FileUtil {
             }
             DataSet dataSet = null;
             try {
-                dataSet = endPrococess(dataSetFile);
+                dataSet = endProcess(dataSetFile);
             } catch (ProcessorException e) {
                 logger.warn("获取dataset失败");
                 throw new ReceiveException("获取dataset失败", e);
@@ -194,7 +194,7 @@ public class FileUtil {
      * @throws ProcessorException
      */
 
-    private static DataSet endPrococess(File file) throws ProcessorException {
+    private static DataSet endProcess(File file) throws ProcessorException {
         String beanName = ArteryConfigUtil.getProperty("exchange.postprocessor");
         if (StringUtils.isEmpty(beanName)) {
             throw new ProcessorException("根据配置【exchange.postprocessor】获取后处理类为空！");

@@ -70,7 +70,7 @@ public class EPDataReceiver implements IDataReceiver, InitializingBean {
         }
     }
 
-    private DataSet endPrococess(File file)
+    private DataSet endProcess(File file)
             throws ProcessorException {
         String beanName = ArteryConfigUtil.getProperty("exchange.postprocessor");
         if (StringUtils.isEmpty(beanName))
@@ -103,14 +103,14 @@ public class EPDataReceiver implements IDataReceiver, InitializingBean {
         // Looked up on every call rather than injected; the bean named "msgHandler" must exist or
         // this throws before any handling starts.
         IMsgHandler iMsgHandler =  (IMsgHandler) ArterySpringUtil.getBean("msgHandler");
-        // Stays null if endPrococess throws, so the failure log in the catch blocks is written
+        // Stays null if endProcess throws, so the failure log in the catch blocks is written
         // with a null dataSet.
         DataSet dataSet = null;
         String successxx = "文件大小为" + FileSizeUtil.formatFileSize(file.length());
         boolean isEbsmFile = ExchangeFileUtils.isEbsmFile(file.getName());
         try {
             // (1)后处理类
-            dataSet = endPrococess(file);
+            dataSet = endProcess(file);
             // (2)发消息
             String moduleBs = getModuleBs(file);
             // The key is built from the lower-cased file-name prefix, e.g. "Abc_123.zip" reads

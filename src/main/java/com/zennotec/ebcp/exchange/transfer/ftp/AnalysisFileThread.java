@@ -46,7 +46,7 @@ public class AnalysisFileThread extends Thread {
     // 缓存后处理类，key为处理类beanName，value为处理类
     private Map<String, IPostProcessor> mapProcessors = new HashMap<String, IPostProcessor>();
 
-    private List<TLogGzxx> gzList;
+    private List<TLogGzxx> gzxxList;
 
     private IXtsjjkService xtsjjkService;
 
@@ -59,7 +59,7 @@ public class AnalysisFileThread extends Thread {
     public AnalysisFileThread(String fileName, String downloadPath, List<TLogGzxx> gzxxList, IXtsjjkService xtsjjkService) {
         this.fileName = fileName;
         this.downloadPath = downloadPath;
-        this.gzList = gzxxList;
+        this.gzxxList = gzxxList;
         this.xtsjjkService = xtsjjkService;
 
     }
@@ -76,18 +76,18 @@ public class AnalysisFileThread extends Thread {
         boolean isEbsmFile = true;
         String filename = "";
         try {
-            File refile = new File(downloadPath);
-            filename = refile.getName();
+            File downloadedFile = new File(downloadPath);
+            filename = downloadedFile.getName();
             // Computed before processing so it keeps its initial true only if getName itself
             // throws; the result is passed to the message handler.
-            isEbsmFile = ExchangeFileUtils.isEbsmFile(refile.getName());
-            String successxx = "文件大小为" + FileSizeUtil.formatFileSize(refile.length());
+            isEbsmFile = ExchangeFileUtils.isEbsmFile(downloadedFile.getName());
+            String successxx = "文件大小为" + FileSizeUtil.formatFileSize(downloadedFile.length());
             // Any failure here leaves reqDataSet null, which makes run stop after logging; no
             // result is sent back.
-            reqDataSet = endPrococess(new File(downloadPath));
+            reqDataSet = endProcess(new File(downloadPath));
             iMsgHandler.execute(reqDataSet, MSG_SUCCESS, MSG_JS, successxx, isEbsmFile);
-            if (gzList != null) {
-                for (TLogGzxx gzxx : gzList) {
+            if (gzxxList != null) {
+                for (TLogGzxx gzxx : gzxxList) {
                     // Each log entry goes to the request's destination; popDestTpjg only reads it,
                     // so the request is unchanged.
                     xtsjjkService.sendGzxx(gzxx, DataSetUtils.popDestTpjg(reqDataSet));
@@ -204,7 +204,7 @@ public class AnalysisFileThread extends Thread {
      * @return
      * @throws ProcessorException
      */
-    private DataSet endPrococess(File file) throws ProcessorException {
+    private DataSet endProcess(File file) throws ProcessorException {
         String beanName = null;
         // Prefix order matters: a name matching MSG is never checked against LOG or SYNDATA.
         if (file.getName().startsWith(ExchangeConst.DataSetEntity.MSG.name())) {
@@ -232,19 +232,19 @@ public class AnalysisFileThread extends Thread {
     public void recordFalseFile(String filename) {
         String successdir = ArteryConfigUtil.getProperty("exchange.file.tempDataPack.dir.success");
         // 转移到错误文件夹
-        File newfile = new File(successdir + "/" + filename);
-        if (!newfile.exists()) {
-            logger.error("临时目录没有此文件:{}", newfile);
+        File successFile = new File(successdir + "/" + filename);
+        if (!successFile.exists()) {
+            logger.error("临时目录没有此文件:{}", successFile);
             return;
         }
         String falsedir = ArteryConfigUtil.getProperty("exchange.file.tempDataPack.dir.false");
-        File falsefile = new File(falsedir);
+        File falseDir = new File(falsedir);
         try {
             // Creates the failure directory if missing; an existing file of the same name makes
             // the move fail and is only logged.
-            FileUtils.moveFileToDirectory(newfile, falsefile, true);
+            FileUtils.moveFileToDirectory(successFile, falseDir, true);
         } catch (IOException e) {
-            logger.error("{}文件移动失败", newfile, e);
+            logger.error("{}文件移动失败", successFile, e);
         }
     }
 }

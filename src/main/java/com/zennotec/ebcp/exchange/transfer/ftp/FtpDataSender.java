@@ -224,13 +224,13 @@ public class FtpDataSender implements IDataSender, InitializingBean {
      * The parameter receives dataId at the call site; it is matched by prefix against MSG, SYNDATA
      * and LOG, otherwise the subsystem set in the DataSet is used, falling back to EBSM.
      */
-    private String getSubSystem(DataSet dataSet, String destTpjg) {
+    private String getSubSystem(DataSet dataSet, String dataId) {
         String subSystem = null;
-        if (destTpjg.startsWith(ExchangeConst.DataSetEntity.MSG.name())) {
+        if (dataId.startsWith(ExchangeConst.DataSetEntity.MSG.name())) {
             subSystem = ExchangeConst.DataSetEntity.MSG.name();
-        } else if (destTpjg.startsWith(ExchangeConst.DataSetEntity.SYNDATA.name())) {
+        } else if (dataId.startsWith(ExchangeConst.DataSetEntity.SYNDATA.name())) {
             subSystem = ExchangeConst.DataSetEntity.SYNDATA.name();
-        } else if (destTpjg.startsWith(ExchangeConst.DataSetEntity.LOG.name())) {
+        } else if (dataId.startsWith(ExchangeConst.DataSetEntity.LOG.name())) {
             subSystem = ExchangeConst.DataSetEntity.LOG.name();
         } else {
             subSystem = (String) dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), "_ebcp_exchange_subsystem_");
@@ -292,8 +292,8 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         while (System.currentTimeMillis() - startTime < timeoutTime && !Thread.currentThread().isInterrupted()) {
 
             // 传输方式
-            TXtJdcsclXq ftps = getFtps(destTpjg);
-            File file = getReturnFile(ftps, remotePath, localFilePath);
+            TXtJdcsclXq xq = getJdcsclXq(destTpjg);
+            File file = getReturnFile(xq, remotePath, localFilePath);
             // Any miss, including a missing strategy or connection, just waits sleepMillis and
             // tries again.
             if (file == null) {
@@ -332,7 +332,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         return times;
     }
 
-    private TXtJdcsclXq getFtps(String destTpjg) {
+    private TXtJdcsclXq getJdcsclXq(String destTpjg) {
 
         String currentNodeId = sysConfig.getCurrentNodeId();
         JdcsclCache jdcsclCache = (JdcsclCache) CacheManager.getCache("jdcsclCache");
@@ -348,13 +348,13 @@ public class FtpDataSender implements IDataSender, InitializingBean {
      * Returns null on every failure so the caller retries. The remote file is removed after
      * download so it cannot be picked up twice.
      */
-    private File getReturnFile(TXtJdcsclXq ftp, String remoteFilePath, String localFilePath) {
+    private File getReturnFile(TXtJdcsclXq xq, String remoteFilePath, String localFilePath) {
 
-        if (ftp == null) {
+        if (xq == null) {
             return null;
         }
 
-        FtpInfo ftpInfo = new FtpInfo(ftp.getCReceiveIp(), ftp.getNReceivePort().intValue(), ftp.getCReceiveUsername(), ftp.getCReceivePassword());
+        FtpInfo ftpInfo = new FtpInfo(xq.getCReceiveIp(), xq.getNReceivePort().intValue(), xq.getCReceiveUsername(), xq.getCReceivePassword());
         FTPClient ftpClient = FtpUtil.getFtpClient(ftpInfo);
 
         if (ftpClient == null) {

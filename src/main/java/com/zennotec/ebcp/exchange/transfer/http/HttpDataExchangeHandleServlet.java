@@ -29,10 +29,10 @@ public class HttpDataExchangeHandleServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		DataSet dataSet = new DataSet();
 		try {
-			String paramObj = IOUtils.toString(request.getInputStream(), "UTF-8");
+			String requestJson = IOUtils.toString(request.getInputStream(), "UTF-8");
 			// Parsing and handling happen in one try, so a malformed body and a failing handler
 			// both reach the same catch.
-			dataSet = TransferUtils.handleMessage(DataSet.fromJSON(paramObj));
+			dataSet = TransferUtils.handleMessage(DataSet.fromJSON(requestJson));
 		} catch (Exception e) {
 			LOG.info("", e);
 			// If the failure came before handleMessage returned, dataSet is still the empty one

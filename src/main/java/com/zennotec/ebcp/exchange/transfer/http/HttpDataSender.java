@@ -91,15 +91,15 @@ public class HttpDataSender implements IDataSender {
 		httpClient.executeMethod(postMethod);
 		// The reply body is decoded as UTF-8 and must be a DataSet JSON whose EBSM result member
 		// holds a JSON string; an empty result list throws.
-		DataSet returnDateSet = DataSet.fromJSON(new String(postMethod.getResponseBody(),"UTF-8"));
-		Map<String, Object> resultMap = JSONUtils.translateJSONStringToMap((String) returnDateSet.getMemberValue(
+		DataSet returnDataSet = DataSet.fromJSON(new String(postMethod.getResponseBody(),"UTF-8"));
+		Map<String, Object> resultMap = JSONUtils.translateJSONStringToMap((String) returnDataSet.getMemberValue(
                 ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key()).get(0));
 		// 将dataSet原有的result替换掉
 		dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
 		// The parsed map replaces the string result in both sets, so callers of either see a map.
-		returnDateSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
+		returnDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
 		// 将代理链的节点返回结果集合存储在EBSM实体中
-		dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "remoteExecutorResult", returnDateSet);
+		dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "remoteExecutorResult", returnDataSet);
 	}
 	
 	private HttpClient initHttpClient() {

@@ -134,19 +134,19 @@ public class HttpZipDataSender implements IDataSender{
         String decompressPath = ArteryConfigUtil.getProperty("exchange.http.remote.tempDir", "httpZip");
         // The reply is read as a zip holding a serialized dataset, whatever the HTTP status.
         String filesPath = FileUtil.unZipDownloadFile(dataId,decompressPath, dataSetZipFile.getAbsolutePath());
-        DataSet returnDateSet = FileUtil.buildDataSet(dataId, filesPath);     
+        DataSet returnDataSet = FileUtil.buildDataSet(dataId, filesPath);     
         //将接收到的信息结果保存在发送的数据集中
-        List<Object> rs = returnDateSet.getMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key());
+        List<Object> rs = returnDataSet.getMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key());
         // Only the first RESULT value is parsed as JSON and copied into both the sent and the
         // returned dataset.
         if(CollectionUtils.isNotEmpty(rs)){
             Map<String, Object> resultMap=JSONUtils.translateJSONStringToMap((String)rs.get(0));
             dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
-            returnDateSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
+            returnDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
         }
         // The whole reply dataset is attached to the caller's dataset so the caller can inspect
         // the remote result.
-        dataSet.addDataSetValue("EBSM","remoteExecutorResult",returnDateSet);
+        dataSet.addDataSetValue("EBSM","remoteExecutorResult",returnDataSet);
     }
     /**
      * 创建httpClient， 并设置超时

@@ -143,7 +143,7 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 					String successxx = "文件大小为"+FileSizeUtil.formatFileSize(targetFile.length());
 					// Each file is reported to the message handler as success or failure; one bad
 					// file does not stop the loop.
-					dataset = endPrococess(targetFile);
+					dataset = endProcess(targetFile);
 					iMsgHandler.execute(dataset, MSG_SUCCESS, MSG_JS,successxx,isEbsmFile);
 				}catch(ProcessorException e){
 					logger.info("处理文件失败{}",targetFile.getAbsolutePath());
@@ -163,7 +163,7 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 		return open;
 	}
 
-	private DataSet endPrococess(File file) throws ProcessorException {
+	private DataSet endProcess(File file) throws ProcessorException {
 		String beanName = null;
 		// Files whose names start with MSG go to the message processor, all others to the
 		// post-processor.

@@ -88,9 +88,9 @@ public class LocalDataSender implements IDataSender {
 		FileLock lock = null;
 		StringBuffer sendPathBuffer  = new StringBuffer(sendPath);
 		//获取目标平台信息
-		TXtTpjg targetTpjd = sysConfig.getTpjgByJdbh(destTpjg);
+		TXtTpjg targetTpjg = sysConfig.getTpjgByJdbh(destTpjg);
 		String subSystem = getSubSystem(dataSet,dataId);
-		sendPathBuffer.append("/").append(targetTpjd.getCJdmc()).append("/").append(subSystem);
+		sendPathBuffer.append("/").append(targetTpjg.getCJdmc()).append("/").append(subSystem);
 		/* 处理消息 */
 		IMsgHandler iMsgHandler = (IMsgHandler) ArterySpringUtil.getBean("msgHandler");
 		boolean isEbsmFile  = true;
@@ -137,12 +137,12 @@ public class LocalDataSender implements IDataSender {
 	/**
 	 * 获取子系统
 	 * @param dataSet
-	 * @param destTpjg
+	 * @param dataId
 	 * @return
 	 */
-	private String getSubSystem(DataSet dataSet,String destTpjg){
+	private String getSubSystem(DataSet dataSet,String dataId){
 		String subSystem = null;
-		if(destTpjg.startsWith(ExchangeConst.DataSetEntity.MSG.name())){
+		if(dataId.startsWith(ExchangeConst.DataSetEntity.MSG.name())){
 			subSystem=ExchangeConst.DataSetEntity.MSG.name();
 		}else{
 			subSystem  = (String)dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),"_ebcp_exchange_subsystem_");

@@ -43,12 +43,12 @@ public class ExchangePlatformClient implements InitializingBean {
 		} catch (MalformedURLException e) {
 			logger.error("-------------【传输交换平台】URL配置不正确!---------", e);
 		}
-		String key = ArteryConfigUtil.getProperty("ebcp.exchange.taskTrigger.ep.isopen");
+		String isOpen = ArteryConfigUtil.getProperty("ebcp.exchange.taskTrigger.ep.isopen");
 		// The platform-specific switch overrides the general one; anything other than "true"
 		// (case-insensitive), including null, means closed.
-		if (StringUtils.isEmpty(key))
-			key = ArteryConfigUtil.getProperty("ebcp.exchange.taskTrigger.isopen");
-		open = Boolean.valueOf(key);
+		if (StringUtils.isEmpty(isOpen))
+			isOpen = ArteryConfigUtil.getProperty("ebcp.exchange.taskTrigger.isopen");
+		open = Boolean.valueOf(isOpen);
 	}
 
 	public List<File> receiveFiles() throws ReceiveException {
@@ -99,8 +99,8 @@ public class ExchangePlatformClient implements InitializingBean {
 	public void send(String destEPName, File file)
 			throws Exception {
 		// The same userid serves as sender identity in both the protocol and the caller.
-		EPProtocol protocal = new EPProtocol(userid, destEPName);
-		HttpSendCaller sendcaller = new HttpSendCaller(file, protocal, userid);
+		EPProtocol protocol = new EPProtocol(userid, destEPName);
+		HttpSendCaller sendcaller = new HttpSendCaller(file, protocol, userid);
 		client.call(sendcaller);
 
 	}

@@ -41,13 +41,13 @@ import org.slf4j.LoggerFactory;
 public class FtpDownloadTask implements Callable<Boolean> {
 
 	/**
-	 * 100
+	 * 随机数上限
 	 */
-	private static final int INT_100 = 100;
+	private static final int RANDOM_BOUND = 100;
 	/**
 	 * ftp后缀加上时间戳和随机数
 	 */
-	private static final String FTP_SUFFIX = String.format("-exchange%d_%d", System.currentTimeMillis(), new Random().nextInt(INT_100));
+	private static final String FTP_SUFFIX = String.format("-exchange%d_%d", System.currentTimeMillis(), new Random().nextInt(RANDOM_BOUND));
 
 	/**
 	 * logger
