@@ -64,7 +64,7 @@ public class RouterManager {
         }
         Collection<TXtJdcscl> jdcscls = jdcsclCache.getJdcscls();
         for (TXtJdcscl jdcscl : jdcscls) {
-            TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcaclBh(jdcscl.getCBh());
+            TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcsclBh(jdcscl.getCBh());
             // A strategy with no detail record is skipped unless its type is "ep".
             if (xq == null && !StringUtils.equals(jdcscl.getCCscl(), "ep")) {
                 LOGGER.warn("【{}--->{}】配置的节点传输策略不正确, bh={}", jdcscl.getCDqjd(), jdcscl.getCMdjd(), jdcscl.getCBh());

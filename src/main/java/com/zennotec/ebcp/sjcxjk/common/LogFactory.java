@@ -25,7 +25,7 @@ public final class LogFactory {
      * @param sjbs data identification
      * @param ysjd node the data came from
      */
-    public static TLogPtcs createPtclLog(String bh, Integer csfx, Integer cszt, String fsjd, String jsjd,
+    public static TLogPtcs createPtcsLog(String bh, Integer csfx, Integer cszt, String fsjd, String jsjd,
             Long wjdx, Date kssj, Date jssj, String jljd, String sjbs, String ysjd) {
         TLogPtcs log = new TLogPtcs();
         log.setCBh(bh);

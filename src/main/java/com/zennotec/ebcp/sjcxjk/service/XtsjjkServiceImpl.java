@@ -35,13 +35,13 @@ public class XtsjjkServiceImpl implements IXtsjjkService {
 
     private static final String[] GZXX_COLUMNS = {"c_bh", "c_sjbs", "c_ptcsbh", "c_jd", "n_zt", "dt_sj", "c_bz"};
 
-    private static final String INSERT_GZXX = "insert into " + JdcsclConsts.XTYPT_SCHAME + ".t_log_gzxx ("
+    private static final String INSERT_GZXX = "insert into " + JdcsclConsts.XTYPT_SCHEMA + ".t_log_gzxx ("
             + StringUtils.join(GZXX_COLUMNS, ",") + ") values (?,?,?,?,?,?,?)";
 
-    private static final String INSERT_PTCS = "insert into " + JdcsclConsts.XTYPT_SCHAME + ".t_log_ptcs (c_bh, n_csfx,"
+    private static final String INSERT_PTCS = "insert into " + JdcsclConsts.XTYPT_SCHEMA + ".t_log_ptcs (c_bh, n_csfx,"
             + " n_cszt, c_fsjd, c_jsjd, n_wjdx, dt_kssj, dt_jssj, c_jljd, c_sjbs, c_ysjd) values (?,?,?,?,?,?,?,?,?,?,?)";
 
-    private static final String UPDATE_PTCS = "update " + JdcsclConsts.XTYPT_SCHAME
+    private static final String UPDATE_PTCS = "update " + JdcsclConsts.XTYPT_SCHEMA
             + ".t_log_ptcs set dt_jssj=?, n_cszt=? where c_bh=?";
 
     private Logger logger = LoggerFactory.getLogger(getClass());

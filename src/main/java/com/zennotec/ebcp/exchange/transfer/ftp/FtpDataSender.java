@@ -134,7 +134,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         // Transfer logs are written only for EBSM files; ptcsLog stays null otherwise, and every
         // later use is guarded by the same flag.
         if (isEbsmFile) {
-	        ptcsLog = LogFactory.createPtclLog(ArteryUtil.getUuid(), 1, 0,
+	        ptcsLog = LogFactory.createPtcsLog(ArteryUtil.getUuid(), 1, 0,
 	        		    sysConfig.getCurrentNodeId(), destTpjg, file.length(), new Timestamp(System.currentTimeMillis()), null, 
 	        		    sysConfig.getCurrentNodeId(), null, null);
 	        TLogGzxx gzxx = xtsjjkService.addPtcsLog(ptcsLog, dataSet);
@@ -341,7 +341,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
             logger.info("from {} to {} 未找到传输策略", currentNodeId, destTpjg);
             return null;
         }
-        return jdcsclCache.getXtjdcsclXqByJdcaclBh(jdcscl.getCBh());
+        return jdcsclCache.getXtjdcsclXqByJdcsclBh(jdcscl.getCBh());
     }
 
     /**

@@ -210,7 +210,7 @@ public class LocalDataReceiver implements IDataReceiver, InitializingBean{
 		receiveDirs = new HashSet<File>();
 		StringBuffer sb  = new StringBuffer();
 		for (TXtJdcscl tXtJdcscl : jdcscl) {
-			TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcaclBh(tXtJdcscl.getCBh());
+			TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcsclBh(tXtJdcscl.getCBh());
 			// Only LOCAL routes whose target node is this node contribute a receive directory;
 			// routes without detail or path are ignored.
 			if (xq != null &&StringUtils.equals(tXtJdcscl.getCMdjd(), currentNodeId)) {

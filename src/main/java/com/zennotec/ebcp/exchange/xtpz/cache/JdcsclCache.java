@@ -25,7 +25,7 @@ public class JdcsclCache extends AbstractCacheImpl {
 
     private Logger LOGGER = LoggerFactory.getLogger(JdcsclCache.class);
 
-    private static final String REVERSE_PREFIX = "_Reverse";
+    private static final String REVERSE_SUFFIX = "_Reverse";
 
     private IDataPersistence                    dataPersistence;
 
@@ -98,7 +98,7 @@ public class JdcsclCache extends AbstractCacheImpl {
         }
         // Must run after the loop so reverse strategies are grouped as well. An unknown CCscl
         // makes valueOf throw.
-        parperJdcsclBycscl();
+        prepareJdcsclByCscl();
         LOGGER.info("————————————————————加载节点传输策略完成————————————————————");
     }
 
@@ -108,8 +108,8 @@ public class JdcsclCache extends AbstractCacheImpl {
             // The copy also carries NDd and the passwords. Only the two ids are changed
             // afterwards. For example, "A1" becomes "A1_Reverse".
             BeanUtils.copyProperties(reverseXq, xq);
-            reverseXq.setCBh(xq.getCBh()+REVERSE_PREFIX);
-            reverseXq.setCBhJdcscl(xq.getCBhJdcscl()+REVERSE_PREFIX);
+            reverseXq.setCBh(xq.getCBh()+REVERSE_SUFFIX);
+            reverseXq.setCBhJdcscl(xq.getCBhJdcscl()+REVERSE_SUFFIX);
             return reverseXq;
         } catch (Exception e) {
             logger.error("克隆详情失败",e);
@@ -118,7 +118,7 @@ public class JdcsclCache extends AbstractCacheImpl {
     }
 
     /** 按传输策略类型分组缓存 */
-    private void parperJdcsclBycscl(){
+    private void prepareJdcsclByCscl(){
         for (TXtJdcscl c : getJdcscls()) {
             CsclEnum cscl = CsclEnum.valueOf(c.getCCscl().toUpperCase());
             List<TXtJdcscl> cscls ;
@@ -138,7 +138,7 @@ public class JdcsclCache extends AbstractCacheImpl {
      */
     private TXtJdcscl getReverseJdcscl(TXtJdcscl jdcscl) {
         TXtJdcscl reverseJdcscl = new TXtJdcscl();
-        reverseJdcscl.setCBh(jdcscl.getCBh() + REVERSE_PREFIX);
+        reverseJdcscl.setCBh(jdcscl.getCBh() + REVERSE_SUFFIX);
         reverseJdcscl.setCCscl(jdcscl.getCCscl());
         reverseJdcscl.setCDqjd(jdcscl.getCMdjd());
         reverseJdcscl.setCMdjd(jdcscl.getCDqjd());
@@ -154,8 +154,8 @@ public class JdcsclCache extends AbstractCacheImpl {
     private TXtJdcsclXq getReverseJdcsclXq(TXtJdcsclXq xq) {
         TXtJdcsclXq reverseXq = new TXtJdcsclXq();
 
-        reverseXq.setCBh(xq.getCBh() + REVERSE_PREFIX);
-        reverseXq.setCBhJdcscl(xq.getCBhJdcscl() + REVERSE_PREFIX);
+        reverseXq.setCBh(xq.getCBh() + REVERSE_SUFFIX);
+        reverseXq.setCBhJdcscl(xq.getCBhJdcscl() + REVERSE_SUFFIX);
 
         // NDd is not copied, so the reverse detail counts as one-way.
         reverseXq.setCReceiveIp(xq.getCSendIp());
@@ -179,7 +179,7 @@ public class JdcsclCache extends AbstractCacheImpl {
      * @param bh the bh
      * @return the xtjdcscl xq by jdcacl bh
      */
-    public TXtJdcsclXq  getXtjdcsclXqByJdcaclBh(String bh) {
+    public TXtJdcsclXq  getXtjdcsclXqByJdcsclBh(String bh) {
         return JdcsclXqCache.get(bh);
     }
 

@@ -24,7 +24,7 @@ public class JdcsclConsts {
 	 * Schema name read from config once at class load, defaulting to db_xtypt; it is concatenated
 	 * into SQL text, not bound.
 	 */
-	public static String XTYPT_SCHAME = ArteryConfigUtil.getProperty("ebcp.schema.ebcp", "db_xtypt");
+	public static String XTYPT_SCHEMA = ArteryConfigUtil.getProperty("ebcp.schema.ebcp", "db_xtypt");
 	
 	public static final int STATUS_YX = 1;
 }

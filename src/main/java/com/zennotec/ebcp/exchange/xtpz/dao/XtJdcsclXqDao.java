@@ -52,7 +52,7 @@ public class XtJdcsclXqDao extends ArteryDao {
 		if(CollectionUtils.isNotEmpty(xqs)){
 			xq = xqs.get(0);
 		}
-		return JdcsclVoUtil.wapper(jdcscl, xq);
+		return JdcsclVoUtil.wrap(jdcscl, xq);
 	}
 	
 	public void deleteJdcscl(String cBh){
@@ -75,12 +75,12 @@ public class XtJdcsclXqDao extends ArteryDao {
 		if(CollectionUtils.isNotEmpty(xqs)){
 			xq = xqs.get(0);
 		}
-		return JdcsclVoUtil.wapper(cscl, xq);
+		return JdcsclVoUtil.wrap(cscl, xq);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List getJdjCscl(String dqjd, String mdjd){
-		String sql = "select * from " + JdcsclConsts.XTYPT_SCHAME + ".t_xt_jdcscl where c_dqjd=? "
+		String sql = "select * from " + JdcsclConsts.XTYPT_SCHEMA + ".t_xt_jdcscl where c_dqjd=? "
 				+ "and c_mdjd=? and n_yx = " + JdcsclConsts.STATUS_YX;
 		List cscls = arteryJdbcDao.getJdbcTemplate().queryForList(sql, new Object[]{dqjd, mdjd});
 		if (CollectionUtils.isEmpty(cscls)) {
@@ -96,7 +96,7 @@ public class XtJdcsclXqDao extends ArteryDao {
 	public void updateSendCsclxq(List<String> clbhlist, TXtJdcsclXq csclxq){
 		StringBuilder sbSql = new StringBuilder("update ");
 		// 表名
-		sbSql.append(JdcsclConsts.XTYPT_SCHAME);
+		sbSql.append(JdcsclConsts.XTYPT_SCHEMA);
 		sbSql.append(".t_xt_jdcscl_xq SET c_send_ip=?, n_send_port=?, c_send_username=?, c_send_password=?,"
 				+ "	c_send_path=? WHERE	c_bh_jdcscl IN (");
 		sbSql.append(getInSql(clbhlist));
@@ -112,7 +112,7 @@ public class XtJdcsclXqDao extends ArteryDao {
 	public void updateReceiveCsclxq(List<String> clbhlist, TXtJdcsclXq csclxq){
 		StringBuilder sbSql = new StringBuilder("update ");
 		// 表名
-		sbSql.append(JdcsclConsts.XTYPT_SCHAME);
+		sbSql.append(JdcsclConsts.XTYPT_SCHEMA);
 		sbSql.append(".t_xt_jdcscl_xq SET c_receive_ip=?, n_receive_port=?, c_receive_username=?, c_receive_password=?,"
 				+ "	c_receive_path=? WHERE	c_bh_jdcscl IN (");
 		sbSql.append(getInSql(clbhlist));

@@ -23,11 +23,11 @@ public class ZyDao {
 	 * Parameters are bound as n_zyyt then n_lx, the reverse of the argument order; returns an
 	 * empty list rather than null.
 	 */
-	public List<Zy> getAllNbZy(int lx, int nbzy){
+	public List<Zy> getAllNbZy(int lx, int zyyt){
 		StringBuilder sb = new StringBuilder("select c_bh,n_lx,c_zymc,d_cjsj,d_zhxgsj,n_zyyt,c_sspt from ");
-		sb.append(JdcsclConsts.XTYPT_SCHAME);
+		sb.append(JdcsclConsts.XTYPT_SCHEMA);
 		sb.append(".t_si_zy where n_zyyt=? and n_lx=?");
-		List<Zy> zylist = arteryJdbcDao.getJdbcTemplate().query(sb.toString(), new Object[]{nbzy, lx}, new BeanPropertyRowMapper<Zy>(Zy.class));
+		List<Zy> zylist = arteryJdbcDao.getJdbcTemplate().query(sb.toString(), new Object[]{zyyt, lx}, new BeanPropertyRowMapper<Zy>(Zy.class));
 		if (CollectionUtils.isEmpty(zylist)) {
 			return new ArrayList<Zy>();
 		}
@@ -36,7 +36,7 @@ public class ZyDao {
 	
 	public List<Zycs> getZycsByZybh(List<String> zybhlist){
 		StringBuilder sb = new StringBuilder("select c_bh,c_bh_zy,c_csmc,c_csz,c_cslx,c_csms,c_csxsmc, n_sx from ");
-		sb.append(JdcsclConsts.XTYPT_SCHAME).append(".t_si_zycs where c_bh_zy in (");
+		sb.append(JdcsclConsts.XTYPT_SCHEMA).append(".t_si_zycs where c_bh_zy in (");
 		// Builds one placeholder per number, in list order, to line up with zybhlist.toArray().
 		for (int i = 0;i < zybhlist.size();i++) {
 			sb.append("?");

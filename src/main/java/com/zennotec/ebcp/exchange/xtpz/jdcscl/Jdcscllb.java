@@ -35,7 +35,7 @@ public class Jdcscllb extends LogicClass {
 	@Autowired
 	private RouterManager routerManager;
 	@Autowired
-	private CsclService sysConfigService;
+	private CsclService csclService;
 	@Autowired
 	private XtJdcsclXqService csclxqService;
 	
@@ -53,7 +53,7 @@ public class Jdcscllb extends LogicClass {
 		defaultSort.setDir("DESC");
 		// Appended after any sorts already in the query, so it acts as a tiebreak behind them.
 		qp.getSortList().add(defaultSort);
-		return sysConfigService.getPageJdcscls(qp);
+		return csclService.getPageJdcscls(qp);
 	}
 	/**
 	 * 表格删除按钮点击响应方法 
@@ -74,7 +74,7 @@ public class Jdcscllb extends LogicClass {
 	* @return void
 	*/
 	public void jqImageReload_onClickServer(Item item) {
-		sysConfigService.reloadJdcscl();
+		csclService.reloadJdcscl();
 		// The strategy service and the jdcsclCache are reloaded separately; reloading only one
 		// would leave them out of step.
 		JdcsclCache csclCache = (JdcsclCache)CacheManager.getCache("jdcsclCache");

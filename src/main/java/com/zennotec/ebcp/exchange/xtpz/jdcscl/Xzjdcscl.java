@@ -219,46 +219,46 @@ public class Xzjdcscl extends LogicClass {
 		for (Zycs zycs : jszycs) {
 			jszymap.put(zycs.getcCsmc(), zycs.getcCsz());
 		}
-		String sendip = jszymap.get("IP");
+		String receiveIp = jszymap.get("IP");
 		// A parameter value holding "@{...}" marks a field the user must fill in: the field is
 		// shown, labelled with the text between "@{" and the last character. For "@{Host}" the
 		// label is "Host". The value is assumed to end with "}".
-		if (StringUtils.isNotBlank(sendip) && sendip.contains("@{")) {
+		if (StringUtils.isNotBlank(receiveIp) && receiveIp.contains("@{")) {
 			Artery.getItem("jqInputCReceiveFtpIp").set("hidden", false);
 			Artery.getItem("jqInputCReceiveFtpIp").set("label",
-					sendip.substring(sendip.indexOf("@{") + 2, sendip.length() - 1));
+					receiveIp.substring(receiveIp.indexOf("@{") + 2, receiveIp.length() - 1));
 		} else {
 			Artery.getItem("jqInputCReceiveFtpIp").set("hidden", true);
 		}
-		String sendPort = jszymap.get("端口");
-		if (StringUtils.isNotBlank(sendPort) && sendPort.contains("@{")) {
+		String receivePort = jszymap.get("端口");
+		if (StringUtils.isNotBlank(receivePort) && receivePort.contains("@{")) {
 			Artery.getItem("jqNumericNReceiveFtpPort").set("hidden", false);
 			Artery.getItem("jqNumericNReceiveFtpPort").set("label",
-					sendPort.substring(sendPort.indexOf("@{") + 2, sendPort.length() - 1));
+					receivePort.substring(receivePort.indexOf("@{") + 2, receivePort.length() - 1));
 		} else {
 			Artery.getItem("jqNumericNReceiveFtpPort").set("hidden", true);
 		}
-		String sendusername = jszymap.get("用户名");
-		if (StringUtils.isNotBlank(sendusername) && sendusername.contains("@{")) {
+		String receiveUsername = jszymap.get("用户名");
+		if (StringUtils.isNotBlank(receiveUsername) && receiveUsername.contains("@{")) {
 			Artery.getItem("jqInputCReceiveFtpUsername").set("hidden", false);
 			Artery.getItem("jqInputCReceiveFtpUsername").set("label",
-					sendusername.substring(sendusername.indexOf("@{") + 2, sendusername.length() - 1));
+					receiveUsername.substring(receiveUsername.indexOf("@{") + 2, receiveUsername.length() - 1));
 		} else {
 			Artery.getItem("jqInputCReceiveFtpUsername").set("hidden", true);
 		}
-		String sendPassword = jszymap.get("密码");
-		if (StringUtils.isNotBlank(sendPassword) && sendPassword.contains("@{")) {
+		String receivePassword = jszymap.get("密码");
+		if (StringUtils.isNotBlank(receivePassword) && receivePassword.contains("@{")) {
 			Artery.getItem("jqInputCReceiveFtpPassword").set("hidden", false);
 			Artery.getItem("jqInputCReceiveFtpPassword").set("label",
-					sendPassword.substring(sendPassword.indexOf("@{") + 2, sendPassword.length() - 1));
+					receivePassword.substring(receivePassword.indexOf("@{") + 2, receivePassword.length() - 1));
 		} else {
 			Artery.getItem("jqInputCReceiveFtpPassword").set("hidden", true);
 		}
-		String sendPath = jszymap.get("根目录");
-		if (StringUtils.isNotBlank(sendPath) && sendPath.contains("@{")) {
+		String receivePath = jszymap.get("根目录");
+		if (StringUtils.isNotBlank(receivePath) && receivePath.contains("@{")) {
 			Artery.getItem("jqInput64d15").set("hidden", false);
 			Artery.getItem("jqInput64d15").set("label",
-					sendPath.substring(sendPath.indexOf("@{") + 2, sendPath.length() - 1));
+					receivePath.substring(receivePath.indexOf("@{") + 2, receivePath.length() - 1));
 		} else {
 			Artery.getItem("jqInput64d15").set("hidden", true);
 		}

@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class Xzjdcsclftppz extends LogicClass {
 
 	@Autowired
-	private CsclService sysConfigService; 
+	private CsclService csclService; 
 	@Autowired
 	private XtJdcsclXqService csclxqService;
 	public Object ds_rs1(IQueryInfo qp) {
@@ -26,6 +26,6 @@ public class Xzjdcsclftppz extends LogicClass {
 			ftp.setCBhJdcscl(csclbh);
 			return ftp;
 		}
-		return sysConfigService.getCsclFtpByBh(bh);
+		return csclService.getCsclFtpByBh(bh);
 	}
 }

@@ -16,8 +16,8 @@ public class ZyService {
 	@Autowired
 	private ZyDao nbZyDao;
 	
-	public List<Zy> getAllNbZy(int lx,int nbzy) {
-		return nbZyDao.getAllNbZy(lx,nbzy);
+	public List<Zy> getAllNbZy(int lx,int zyyt) {
+		return nbZyDao.getAllNbZy(lx,zyyt);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class JdcsclVoUtil {
 	 * jdcscl must not be null. A null xq is allowed and leaves every send, receive and dd field of
 	 * the vo unset.
 	 */
-	public static JdcsclVo wapper(TXtJdcscl jdcscl, TXtJdcsclXq xq) {
+	public static JdcsclVo wrap(TXtJdcscl jdcscl, TXtJdcsclXq xq) {
 		JdcsclVo vo=new JdcsclVo();
 		vo.setBh(jdcscl.getCBh());
 		vo.setBz(jdcscl.getCBz());

@@ -137,7 +137,7 @@ public class FtpDataCommon implements InitializingBean, DisposableBean {
 				return null;
 			}
 			//获取传输策略详情
-			TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcaclBh(cscl.getCBh());
+			TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcsclBh(cscl.getCBh());
 			if(xq==null){
 				return null;
 			}
@@ -178,7 +178,7 @@ public class FtpDataCommon implements InitializingBean, DisposableBean {
 			String currentNodeId = platformConfig.getCurrentNodeId();
 			//策略为FTP或FTP_GZ的传输策略，只取目的节点为当前节点的
 			for (TXtJdcscl cscl : jdcsclCache.getJdcscls(CsclEnum.FTP, CsclEnum.FTP_GZ)) {
-				TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcaclBh(cscl.getCBh());
+				TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcsclBh(cscl.getCBh());
 				if(xq==null){
 					continue;
 				}

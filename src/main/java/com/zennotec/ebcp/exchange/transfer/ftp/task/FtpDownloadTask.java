@@ -226,7 +226,7 @@ public class FtpDownloadTask implements Callable<Boolean> {
 				// sjbs is everything before the first "_"+ysjdbh; where that does not occur (a name
 				// with no "_", or two parts such as "x_y.zip"), sjbs is the whole name.
 				String sjbs = StringUtils.substringBefore(fileName, "_" + ysjdbh);
-				ptcsLog = LogFactory.createPtclLog(ArteryUtil.getUuid(), 2, 0, fsjdbh, currentNodeId, ftpFile.getSize(),
+				ptcsLog = LogFactory.createPtcsLog(ArteryUtil.getUuid(), 2, 0, fsjdbh, currentNodeId, ftpFile.getSize(),
 						new Timestamp(System.currentTimeMillis()), null, currentNodeId, sjbs, ysjdbh);
 				gzxxList.add(xtsjjkService.addPtcsLog(ptcsLog, null));
 			}
