@@ -210,7 +210,7 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 		String bh = cscl.getCBh();
 		// The old from/to entry is removed first, because a changed source or target would
 		// otherwise leave the old pair pointing at this strategy.
-		TXtJdcscl oldCscl = getCscl(bh);
+		TXtJdcscl oldCscl = getCsclByBh(bh);
 		if (oldCscl != null)
 		{
 			delValueFromRedisHash(DRSP_SYS_CSCL_CURRENT_TO_TARGET, getCsclRelKey(oldCscl));
@@ -239,7 +239,7 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 	public TXtJdcscl getCscl(String dqjd, String mdjd) {
 		String hashKey = String.format(CSCL_KEY_TEMPLATE, dqjd, mdjd);
 		String bh = getValueFromHash(DRSP_SYS_CSCL_CURRENT_TO_TARGET, hashKey, String.class);
-		return getCscl(bh);
+		return getCsclByBh(bh);
 	}
 	/**
 	 * 根据策略序号拿策略信息
@@ -247,7 +247,7 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 	 * @param bh
 	 * @return
 	 */
-	private TXtJdcscl getCscl(String bh)
+	private TXtJdcscl getCsclByBh(String bh)
 	{
 		if (StringUtils.isBlank(bh))
 		{
@@ -266,7 +266,7 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 	{
 		// The from/to entry can only be found from the stored strategy, so it is read before the
 		// strategy row is deleted.
-		TXtJdcscl cscl = getCscl(csclBh);
+		TXtJdcscl cscl = getCsclByBh(csclBh);
 		if (cscl != null)
 		{
 			delValueFromRedisHash(DRSP_SYS_CSCL_CURRENT_TO_TARGET, getCsclRelKey(cscl));

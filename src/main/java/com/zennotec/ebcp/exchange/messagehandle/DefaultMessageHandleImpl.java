@@ -26,8 +26,8 @@ public class DefaultMessageHandleImpl implements IMessageHandle {
         } else {
             interfaceName = ArteryConfigUtil.getProperty("exchange.remote.extenal.impl.name", "defaultExternalImpl");
         }
-        IExtenalIface extenalor = (IExtenalIface) ArterySpringUtil.getBean(interfaceName);
-        return extenalor.handleDataSet(dataSet);
+        IExtenalIface externalIface = (IExtenalIface) ArterySpringUtil.getBean(interfaceName);
+        return externalIface.handleDataSet(dataSet);
     }
 
 }

@@ -60,15 +60,15 @@ public class ReceiveFileTaskListener implements ApplicationListener {
 				// 是否打开ftp接收
 				if (this.ftpDataReceiver.isOpen()) {
 					logger.info("ftp receiver start, timePeriod:{}ms", timePeriod);
-					Timer timer = new Timer("exchange-ftpreceiver-taskTimer");
+					Timer ftpTimer = new Timer("exchange-ftpreceiver-taskTimer");
 					// Timer.schedule uses fixed delay, so a slow receiveData pushes later runs
 					// back instead of overlapping them.
-					timer.schedule(new ExchangeFtpTimerTask(), TIMER_DELAY, timePeriod);
+					ftpTimer.schedule(new ExchangeFtpTimerTask(), TIMER_DELAY, timePeriod);
 				}
 				if (this.localDataReceiver.isOpen()) {
 					logger.info("local receiver start, timePeriod:{}ms", timePeriod);
-					Timer timer1 = new Timer("exchange-localreceiver-taskTimer");
-					timer1.schedule(new ExchangeLocalTimerTask(), TIMER_DELAY, timePeriod);
+					Timer localTimer = new Timer("exchange-localreceiver-taskTimer");
+					localTimer.schedule(new ExchangeLocalTimerTask(), TIMER_DELAY, timePeriod);
 				}
 			}
 			else {

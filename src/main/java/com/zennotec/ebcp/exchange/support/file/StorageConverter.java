@@ -65,8 +65,8 @@ public class StorageConverter {
             String convertFilePath = getConvertFilePath(dataMember, dir, type);
             dataMember.setFieldValue(convertFilePath);
         }
-        List<DataSource> dataSoures = dataSet.getDataSoures();
-        for (DataSource ds : dataSoures) {
+        List<DataSource> dataSources = dataSet.getDataSoures();
+        for (DataSource ds : dataSources) {
             List<DataObject> objects = ds.getObjects();
             String entityId = ds.getEntityId();
             for (DataObject o : objects) {
@@ -132,15 +132,15 @@ public class StorageConverter {
             // key, so "a/b.txt:[k1]" stores a/b.txt under key k1.
             String[] split = filePath.split(":\\[");
             if (ExchangeFileUtils.isUnified() && split.length == 2) {
-                File fileName = resolveInDir(dir, split[0]);
-                fis = new FileInputStream(fileName);
+                File file = resolveInDir(dir, split[0]);
+                fis = new FileInputStream(file);
                 String key = split[1].substring(0, split[1].length() - 1);
                 protocol = dataStorage.store(fis, key);
             } else {
                 // A value that does not split into exactly two parts, or any value when not in
                 // unified mode, is treated as a plain path.
-                File fileName = resolveInDir(dir, filePath);
-                fis = new FileInputStream(fileName);
+                File file = resolveInDir(dir, filePath);
+                fis = new FileInputStream(file);
                 protocol = dataStorage.store(fis, "", "", removeFilePath(filePath));
             }
         } catch (StoreSystemException e) {
@@ -191,7 +191,7 @@ public class StorageConverter {
                     com.zennotec.drsp.common.utils.FileUtils.dealFilePath(filePath.getAbsolutePath(), fileName),
                     com.zennotec.drsp.common.utils.FileUtils.dealFileName(fileName));
             relativePath = ExchangeFileUtils.getRelativePath() + "/" + fileName;
-            relativePath = addAttrbuite(protocol, relativePath);
+            relativePath = addAttributes(protocol, relativePath);
         } catch (StoreSystemException e) {
             logger.error("根据大对象协议串获取文件出现异常!存储串[{}]", protocol, e);
             throw new ExchangeException("根据大对象协议串获取文件出现异常!存储串[" + protocol + "]", e);
@@ -205,20 +205,20 @@ public class StorageConverter {
         return relativePath;
     }
 
-    private String addAttrbuite(String protocol, String relativePath) throws StoreSystemException {
+    private String addAttributes(String protocol, String relativePath) throws StoreSystemException {
         if (ExchangeFileUtils.isUnified()) {
-            IAttributes attrbutes = getDataStorage().getAttrbutes(protocol);
+            IAttributes attributes = getDataStorage().getAttrbutes(protocol);
             // Attributes are appended only when the protocol does not already contain
             // "attributes"; otherwise the existing protocol is appended unchanged.
-            if (attrbutes != null && protocol.indexOf("attributes") == -1) {
+            if (attributes != null && protocol.indexOf("attributes") == -1) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(protocol);
                 buffer.append(":attributes[");
-                Map<String, String> attrMap = attrbutes.asMap();
-                for (Map.Entry<String, String> key : attrMap.entrySet()) {
-                    buffer.append(key.getKey());
+                Map<String, String> attrMap = attributes.asMap();
+                for (Map.Entry<String, String> entry : attrMap.entrySet()) {
+                    buffer.append(entry.getKey());
                     buffer.append(":");
-                    buffer.append(key.getValue());
+                    buffer.append(entry.getValue());
                     buffer.append(",");
                 }
                 // Removes the trailing comma; with an empty map no comma exists, so the result is

@@ -360,15 +360,15 @@ public class DataSetUtils {
 	public static String getPinYin(String text) throws Exception {
 		StringBuilder str = new StringBuilder();
 		try {
-			String[] st = null;
+			String[] pinyins = null;
 			HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 			format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 			format.setVCharType(HanyuPinyinVCharType.WITH_V);
 			char[] input = StringUtils.trimToEmpty(text).toCharArray();
 			for (char c : input) {
 				if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-					st = PinyinHelper.toHanyuPinyinStringArray(c, format);
-					str.append(StringUtils.capitalize(st[0]));
+					pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);
+					str.append(StringUtils.capitalize(pinyins[0]));
 				} else {
 					str.append(StringUtils.capitalize(Character.toString(c)));
 				}

@@ -48,7 +48,7 @@ public class FtpUtil {
             return;
         }
 
-        if (!makeRemoteDirectorys(ftpClient, pathname)) {
+        if (!makeRemoteDirectories(ftpClient, pathname)) {
             throw new RuntimeException("fail to change dir to [" + pathname + "] and fail to make it");
         }
 
@@ -58,8 +58,8 @@ public class FtpUtil {
         throw new RuntimeException("fail to change dir to [" + pathname + "]");
     }
 
-    private static boolean makeRemoteDirectorys(FTPClient ftpClient, String path) {
-        boolean bool = false;
+    private static boolean makeRemoteDirectories(FTPClient ftpClient, String path) {
+        boolean created = false;
         String[] dirs = path.split("/"); // linux创建多级
         try {
             ftpClient.changeWorkingDirectory("/");
@@ -74,11 +74,11 @@ public class FtpUtil {
                     }
                 }
             }
-            bool = true;
+            created = true;
         } catch (IOException e) {
             logger.error("创建多级目录失败={},ftpInfo:{}", path, ftpClient);
         }
-        return bool;
+        return created;
     }
 
     /**
@@ -88,8 +88,8 @@ public class FtpUtil {
      * @param pathname
      */
     private static void changeWorkingDirectory(FTPClient ftpClient, String pathname) throws IOException {
-        boolean changeWorkingDirectory = ftpClient.changeWorkingDirectory(pathname);
-        if (!changeWorkingDirectory) {
+        boolean changed = ftpClient.changeWorkingDirectory(pathname);
+        if (!changed) {
             throw new IOException("change Working Directory fail");
         }
     }
@@ -185,12 +185,12 @@ public class FtpUtil {
                     logger.warn("skip remote file outside local dir: {}", ftpFile.getName());
                     continue;
                 }
-                OutputStream is = new FileOutputStream(localFile);
+                OutputStream os = new FileOutputStream(localFile);
                 boolean retrieveFile = false;
                 try {
-                    retrieveFile = ftpClient.retrieveFile(ftpFile.getName(), is);
+                    retrieveFile = ftpClient.retrieveFile(ftpFile.getName(), os);
                 } finally {
-                    IOUtils.closeQuietly(is);
+                    IOUtils.closeQuietly(os);
                 }
                 if (retrieveFile) {
                     fileList.add(localFile.getAbsolutePath());
@@ -285,18 +285,18 @@ public class FtpUtil {
     /**
      * 关闭FTP连接
      * 
-     * @param key
+     * @param ftpInfo
      * @param ftpClient
      */
-    public static void closeCon(FtpInfo key, FTPClient ftpClient) {
-        if (key != null && ftpClient != null) {
+    public static void closeCon(FtpInfo ftpInfo, FTPClient ftpClient) {
+        if (ftpInfo != null && ftpClient != null) {
             try {
                 ftpClient.disconnect();
             } catch (IOException e) {
                 logger.info(e.getMessage());
             }
         } else {
-            logger.info("ftpinfo is null?({}), ftpClient is null?({})", key == null, ftpClient == null);
+            logger.info("ftpinfo is null?({}), ftpClient is null?({})", ftpInfo == null, ftpClient == null);
         }
     }
 }
