@@ -107,7 +107,7 @@ public class CsclCacheLocal  implements ICsclCache
 
 		// The node table is read even when the strategy table is empty, so on that early return
 		// the map of nodes stays empty as well.
-		List<TXtJdcsclFtp> listCsclFtps = (List<TXtJdcsclFtp>) dataPersistence.select(TXtJdcsclFtp.class);
+		List<TXtJdcsclFtp> listCsclFtps = dataPersistence.select(TXtJdcsclFtp.class);
 		if (CollectionUtils.isEmpty(list))
 		{
 			logger.info("数据库中没有传输策略信息");

@@ -144,10 +144,9 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 		RedisJacksonUtil.put(pool, key, hashKey, value);
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T> T getValueFromHash(String key, String hashKey, Class<T> clazz)
 	{
-		return (T) RedisJacksonUtil.get(pool, key, hashKey, clazz);
+		return RedisJacksonUtil.get(pool, key, hashKey, clazz);
 	}
 
 	private void delValueFromRedisHash(String key, String hashKey)
@@ -177,7 +176,7 @@ public class CsclCacheRedis implements InitializingBean, ICsclCache  {
 			RedisJacksonUtil.deleteKey(pool, new String[] {DRSP_SYS_CSCL, DRSP_SYS_CSCL_CURRENT_TO_TARGET});
 			return;
 		}
-		List<TXtJdcsclFtp> ftpList = (List<TXtJdcsclFtp>) getDataPersistence()
+		List<TXtJdcsclFtp> ftpList = getDataPersistence()
 				.select(TXtJdcsclFtp.class);
 
 		for (TXtJdcsclFtp ftp : ftpList)

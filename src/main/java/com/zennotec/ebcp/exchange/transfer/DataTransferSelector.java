@@ -73,8 +73,7 @@ public class DataTransferSelector implements InitializingBean {
 	 */
 	public IDataSender getDataSender(String destTpjg) throws ExchangeException {
 		String type= this.getTransferType(destTpjg);
-		IDataSender ds = this.mapSenders.get(type);
-		return ds;
+		return this.mapSenders.get(type);
 	}
 
 	public String getNextTpjg(String destTpjg) throws ExchangeException {
@@ -120,8 +119,7 @@ public class DataTransferSelector implements InitializingBean {
 	 */
 	public IDataReceiver getDataReceiver() {
 		String type = this.transferType();
-		IDataReceiver ds = this.mapReceivers.get(type);
-		return ds;
+		return this.mapReceivers.get(type);
 	}
 			
 	/**

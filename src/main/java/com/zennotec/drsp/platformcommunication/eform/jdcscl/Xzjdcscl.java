@@ -8,7 +8,6 @@ import com.zennotec.artery.plugin.jquery.form.data.JqSTNode;
 import com.zennotec.artery.util.ArteryParamUtil;
 import com.zennotec.drsp.artery.builder.JqSTNodeBuilder;
 import com.zennotec.drsp.platformcommunication.bean.TXtJdcscl;
-import com.zennotec.drsp.platformcommunication.bean.TXtJdcsclFtp;
 import com.zennotec.drsp.platformcommunication.service.CsclService;
 import com.zennotec.drsp.sysconfig.ISysConfig;
 import com.zennotec.drsp.sysconfig.bean.TXtTpjg;
@@ -204,8 +203,7 @@ public class Xzjdcscl extends LogicClass {
     	String csclbh = ArteryParamUtil.getString("csclbh");
     	// Returns the FTP settings of the strategy. The result depends on how the service treats a
     	// blank csclbh for a strategy not yet saved.
-    	Collection<TXtJdcsclFtp> list = csclService.getCsclFtps(csclbh);
-        return list;
+    	return csclService.getCsclFtps(csclbh);
     }
 
     // 删除Ftp配置,OneClick,jqLinkd4062, 服务器端

@@ -100,8 +100,7 @@ public class DefaultProcessor implements IPostProcessor {
         try {
             String decompressPath = ArteryConfigUtil.getProperty("exchange.remote.file.decompress.path");
             String filesPath = FileUtil.unZipDownloadFile(dataId, decompressPath, downloadPath);
-            DataSet reqDataSet = FileUtil.buildDataSet(dataId, filesPath);
-            return reqDataSet;
+            return FileUtil.buildDataSet(dataId, filesPath);
         } catch (Exception e) {
             logger.error("【解析文件线程】处理[{}]时出错", dataId, e);
         }

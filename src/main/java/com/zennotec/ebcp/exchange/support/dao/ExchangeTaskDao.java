@@ -91,7 +91,6 @@ public class ExchangeTaskDao {
 	 * @return
 	 */
 	private IDataStorage getDataStorage(){
-		IDataStorage dataStorage = storage.getunstructuredStorage();
-		return dataStorage;
+		return storage.getunstructuredStorage();
 	}
 }

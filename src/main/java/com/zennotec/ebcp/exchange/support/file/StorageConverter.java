@@ -255,8 +255,7 @@ public class StorageConverter {
     }
 
     private IDataStorage getDataStorage() {
-        IDataStorage dataStorage = storage.getunstructuredStorage();
-        return dataStorage;
+        return storage.getunstructuredStorage();
     }
 
 }

@@ -207,8 +207,7 @@ public class DataSetUtils {
 	
 	public static DataSet getDataSetFromJsonOld(JSONObject jsonObject) {
 		try {
-			DataSet dataSet = DataSet.fromJSON(jsonObject.toString());
-			return dataSet;
+			return DataSet.fromJSON(jsonObject.toString());
 		} catch (Exception e) {
 			LOG.debug("从json解析DataSet失败", e);
 			return null;
@@ -341,10 +340,8 @@ public class DataSetUtils {
 			LOG.error("根据单位编号【{}】未获取到单位类型名称", corpId);
 			return null;
 		}
-		String dwlxjp = null;
 		try {
-			dwlxjp = getPinYin(dwlxmc.get(0));
-			return dwlxjp;
+			return getPinYin(dwlxmc.get(0));
 		} catch (Exception e) {
 			LOG.error("根据单位类型名称【{}】获取单位类型简拼失败！", dwlxmc.get(0), e);
 			return null;

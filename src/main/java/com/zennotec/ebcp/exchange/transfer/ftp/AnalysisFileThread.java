@@ -119,7 +119,7 @@ public class AnalysisFileThread extends Thread {
             return;
         }
         // Read before executeRequest so the flag comes from the request, not the result.
-        String needResponse = (String) DataSetUtils.getSingleValue(reqDataSet, ExchangeConst.DataSetEntity.EBSM.name(),
+        String needResponse = DataSetUtils.getSingleValue(reqDataSet, ExchangeConst.DataSetEntity.EBSM.name(),
             ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key());
         // Runs even when no response is wanted; only the reply is skipped.
         DataSet resultDataSet = executeRequest(dataId, reqDataSet);

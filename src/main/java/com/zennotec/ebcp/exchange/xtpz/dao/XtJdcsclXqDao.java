@@ -46,7 +46,7 @@ public class XtJdcsclXqDao extends ArteryDao {
 		if(StringUtils.isEmpty(cBh)){
 			return null;
 		}
-		TXtJdcscl jdcscl = (TXtJdcscl) get(TXtJdcscl.class, cBh);
+		TXtJdcscl jdcscl = get(TXtJdcscl.class, cBh);
 		List<TXtJdcsclXq> xqs = getHibernateTemplate().find("from TXtJdcsclXq where CBhJdcscl=?", new Object[]{cBh});
 		TXtJdcsclXq xq = null;
 		if(CollectionUtils.isNotEmpty(xqs)){

@@ -146,7 +146,7 @@ public class Xzjdcscl extends LogicClass {
 	//传输措施
 	public List<Object> jqFDCustom4a59c_getListData(Item item, String filter) {
 		List<Object> result = new ArrayList<>();
-		Map<String, String> cell = new HashMap<>();
+		Map<String, String> cell;
 
 		cell = new HashMap<>();
 		cell.put("value", FTP);

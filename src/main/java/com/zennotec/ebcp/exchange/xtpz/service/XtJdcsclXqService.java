@@ -116,8 +116,7 @@ public class XtJdcsclXqService {
 		List<Zycs> fszycs = nbZyDao.getZycsByZybh(zybh);
 		Map<String,String> fscsmap = getZycsMap(fszybh,fszycs);
 		Map<String,String> jscsmap = getZycsMap(jszybh,fszycs);
-		TXtJdcsclXq clxq = getClxq(vo,fscsmap,jscsmap);
-		return clxq;
+		return getClxq(vo,fscsmap,jscsmap);
 	}
 
     /**

@@ -15,7 +15,7 @@ public class FileSizeUtil {
 	     } 
 		 // "#.00" prints no leading zero below one, so 0 bytes formats as ".00B".
 		 DecimalFormat df = new DecimalFormat("#.00");
-		 String filesize = df.format(size)+"";
+		 String filesize = df.format(size);
 		 switch (i) {
 	         case 0: 
 	        	 filesize = filesize+"B";
