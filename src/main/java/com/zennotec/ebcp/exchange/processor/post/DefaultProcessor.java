@@ -4,6 +4,7 @@ import com.zennotec.artery.services.config.ArteryConfigUtil;
 import com.zennotec.artery.util.ArterySpringUtil;
 import com.zennotec.drsp.resource.dataengine.data.DataSet;
 import com.zennotec.ebcp.exchange.IDataExchange;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebcp.exchange.support.exception.ProcessorException;
 import com.zennotec.ebcp.exchange.support.exception.ReceiveException;
 import com.zennotec.ebcp.exchange.support.utils.DataSetUtils;
@@ -77,7 +78,7 @@ public class DefaultProcessor implements IPostProcessor {
             DataSet resultDataSet = TransferUtils.handleMessage(reqDataSet);
             logger.debug("--【exchange 调用三方接口{}ms】--", (System.currentTimeMillis() - now));
             now = System.currentTimeMillis();
-            FtpDataUtil.replaceLobValue(resultDataSet, 1);
+            FtpDataUtil.replaceLobValue(resultDataSet, ExchangeConst.LOBPARAMTRAMSFER);
             logger.debug("--【exchange 替换大文件{}ms】--", (System.currentTimeMillis() - now));
             return resultDataSet;
         } catch (ClassNotFoundException e) {

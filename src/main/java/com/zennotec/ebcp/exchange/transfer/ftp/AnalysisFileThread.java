@@ -150,7 +150,7 @@ public class AnalysisFileThread extends Thread {
             logger.debug("--【exchange 调用三方接口{}ms】--", System.currentTimeMillis() - now);
             now = System.currentTimeMillis();
             // 获取大文件
-            FtpDataUtil.replaceLobValue(resultDataSet, 1);
+            FtpDataUtil.replaceLobValue(resultDataSet, ExchangeConst.LOBPARAMTRAMSFER);
             logger.debug("--【exchange 替换大文件{}ms】--", System.currentTimeMillis() - now);
             return resultDataSet;
         } catch (ClassNotFoundException e) {

@@ -111,7 +111,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         boolean isEbsmFile = true;
         try {
             // If building the file fails, the failure is logged and ends the send in a SendException.
-            FtpDataUtil.replaceLobValue(dataSet, 2);
+            FtpDataUtil.replaceLobValue(dataSet, ExchangeConst.LOBTRAMSFERPARAM);
             file = dataSetConvertFile.makeSenderFile(dataSet, dataId, otherParams);
             isEbsmFile = ExchangeFileUtils.isEbsmFile(file.getName());
             if (isEbsmFile) {

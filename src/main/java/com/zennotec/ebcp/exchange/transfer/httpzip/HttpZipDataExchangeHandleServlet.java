@@ -87,7 +87,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 		InputStream inputStream = null;
 		try {
 			//替换结果集中的大字段值
-			FtpDataUtil.replaceLobValue(resDataSet,2);
+			FtpDataUtil.replaceLobValue(resDataSet,ExchangeConst.LOBTRAMSFERPARAM);
 			//将DataSet的值返回给请求者
 			DataSetConvertFile dataSetConvertFile = (DataSetConvertFile) ArterySpringUtil.getBean("dataSetConvertFile");
 			DataSetUtils.popProxyRouter(reqDataSet);

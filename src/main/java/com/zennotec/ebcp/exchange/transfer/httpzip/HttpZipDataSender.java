@@ -76,7 +76,7 @@ public class HttpZipDataSender implements IDataSender{
         String serviceProxyUrl = getServiceProxyUrl(xq, proxyurl);
         try {
             //处理lob类型数据
-            FtpDataUtil.replaceLobValue(dataSet, 2);//只处理大值类型
+            FtpDataUtil.replaceLobValue(dataSet, ExchangeConst.LOBTRAMSFERPARAM);//只处理大值类型
             File file = dataSetConvertFile.makeSenderFile(dataSet, dataId, otherParams);
             PostMethod postMethod = initPostMethod(serviceProxyUrl, file, dataId);
             HttpClient httpClient = initHttpClient();

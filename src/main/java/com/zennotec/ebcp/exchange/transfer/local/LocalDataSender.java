@@ -75,7 +75,7 @@ public class LocalDataSender implements IDataSender {
 		}
 		File file = null;
 		try {
-			FtpDataUtil.replaceLobValue(dataSet, 2);  //只处理大值类型
+			FtpDataUtil.replaceLobValue(dataSet, ExchangeConst.LOBTRAMSFERPARAM);  //只处理大值类型
 			file = dataSetConvertFile.makeSenderFile(dataSet, dataId, otherParams); //转为dataset文件
 		} catch (Exception e1) {
 			logger.error("-------------【本地传输】文件获取失败!--------", e1);

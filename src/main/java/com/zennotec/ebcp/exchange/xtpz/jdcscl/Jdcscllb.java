@@ -110,7 +110,7 @@ public class Jdcscllb extends LogicClass {
 		String dqjd = ArteryParamUtil.getStringTrim("dqjd");
 		String mdjd = ArteryParamUtil.getStringTrim("mdjd");
 		// Refuses when the two nodes already have any effective strategy, including this one.
-		List<TXtJdcscl> yxcl = csclxqService.getYxcscl(dqjd, mdjd);
+		List<Map<String, Object>> yxcl = csclxqService.getYxcscl(dqjd, mdjd);
 		if(CollectionUtils.isNotEmpty(yxcl)){
 			logger.error("这两节点间已存在有效策略");
 			return "dycl";
@@ -118,7 +118,7 @@ public class Jdcscllb extends LogicClass {
 		JdcsclVo vo = csclxqService.getJdcscl(clbh);
 		// Throws NullPointerException if clbh is empty or unknown, because the lookup then gives
 		// null.
-		vo.setYx(1);
+		vo.setYx(JdcsclConsts.STATUS_YX);
 		
 		try {
 			csclxqService.saveOrUpdateJdcscl(vo);
@@ -135,10 +135,10 @@ public class Jdcscllb extends LogicClass {
 	 * @return void
 	 */
 	public void jqHtmlAreac65bc_onShow(Item item){
-		// Reads the row currently being rendered; the effective flag is compared with 1 directly,
-		// so a null value would throw on unboxing if it is a wrapper type.
+		// Reads the row currently being rendered; the effective flag is compared with STATUS_YX
+		// directly, so a null value would throw on unboxing if it is a wrapper type.
 		TXtJdcscl cscl = (TXtJdcscl)DataSetManager.getCurrentData();
-		if(cscl.getNYx()==1){
+		if(cscl.getNYx()==JdcsclConsts.STATUS_YX){
 			item.set("hidden", true);
 		}else{
 			item.set("hidden", false);
@@ -152,7 +152,7 @@ public class Jdcscllb extends LogicClass {
 	 */
 	public void jqHtmlArea1e1fc_onShow(Item item){
 		TXtJdcscl cscl = (TXtJdcscl)DataSetManager.getCurrentData();
-		if(cscl.getNYx()==1){
+		if(cscl.getNYx()==JdcsclConsts.STATUS_YX){
 			item.set("hidden", false);
 		}else{
 			item.set("hidden", true);
@@ -169,11 +169,11 @@ public class Jdcscllb extends LogicClass {
 		String clbh = ArteryParamUtil.getStringTrim("clbh");
 		String dqjd = ArteryParamUtil.getStringTrim("dqjd");
 		String mdjd = ArteryParamUtil.getStringTrim("mdjd");
-		List<TXtJdcscl> yxcl = csclxqService.getYxcscl(dqjd, mdjd);
+		List<Map<String, Object>> yxcl = csclxqService.getYxcscl(dqjd, mdjd);
 		// The strategy being disabled is itself effective, so only another one counts; the rows
 		// are column maps.
 		if(CollectionUtils.isNotEmpty(yxcl) && !(yxcl.size() == 1
-				&& ((Map<?, ?>) ((List<?>) yxcl).get(0)).get("c_bh").equals(clbh))){
+				&& yxcl.get(0).get("c_bh").equals(clbh))){
 			logger.error("这两节点间已存在有效策略");
 			return "dycl";
 		}

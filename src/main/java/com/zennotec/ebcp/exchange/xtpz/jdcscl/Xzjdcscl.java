@@ -55,9 +55,9 @@ public class Xzjdcscl extends LogicClass {
 		private static final long serialVersionUID = 7987702860853816248L;
 		{
 			//ftp传输 
-			put(FTP, 6);
+			put(FTP, ZYLX_FTP);
 			//本地传输
-			put(LOCAL, 5);
+			put(LOCAL, ZYLX_LOCAL);
 		}
 	};
 	private static final int ZYLX_FTP = 6;
@@ -372,7 +372,7 @@ public class Xzjdcscl extends LogicClass {
 	public void jqSelectList59b51_onShow(Item item) {
 		String csclbh = ArteryParamUtil.getString("csclbh");//措施编号
 		if (StringUtils.isBlank(csclbh)) {
-			item.set("dataName", "ftp");
+			item.set("dataName", FTP);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class Xzjdcscl extends LogicClass {
 	public void jqRadiobox29e0b_onShow(Item item) {
 		String csclbh = ArteryParamUtil.getString("csclbh");//措施编号
 		if (StringUtils.isBlank(csclbh)) {
-			item.set("dataName", 1);
+			item.set("dataName", YX);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.zennotec.ebcp.exchange.transfer.ftp.support;
 
 import com.zennotec.drsp.resource.dataengine.data.DataMember;
 import com.zennotec.drsp.resource.dataengine.data.DataSet;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebsm.client.common.utils.LobUtil;
 
 import java.util.List;
@@ -43,13 +44,13 @@ public class FtpDataUtil {
 			Object lobValue = null;
 			//转换类型
 			switch (transferType) {
-			case 1:
+			case ExchangeConst.LOBPARAMTRAMSFER:
 				// An unknown class name throws ClassNotFoundException and stops the loop, leaving
 				// earlier members converted.
 				lobValue = LobUtil.lobParamTramsfer(
 						Class.forName(paramTypes[i]), paramValue);
 				break;
-			case 2:
+			case ExchangeConst.LOBTRAMSFERPARAM:
 				lobValue = LobUtil.lobTramsferParam(
 						Class.forName(paramTypes[i]), paramValue);
 				break;
