@@ -60,7 +60,7 @@ public class CsclCacheLocal  implements ICsclCache
 	{
 		// Both lookups are plain map reads; an unknown node pair gives a null bh, and the HashMap
 		// lookup of null then returns null, so the caller gets null rather than an exception.
-		String bh = csclFromTo.get(String.format("from:%s,to:%s", dqjd, mdjd));
+		String bh = csclFromTo.get(String.format(CsclCacheRedis.CSCL_KEY_TEMPLATE, dqjd, mdjd));
 		return mapJdcscl.get(bh);
 	}
 

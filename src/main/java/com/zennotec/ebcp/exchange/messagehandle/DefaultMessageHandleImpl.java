@@ -19,7 +19,7 @@ public class DefaultMessageHandleImpl implements IMessageHandle {
         // 判断Dataset是否指定外部接口
         String interfaceName = "";
         Object interfaceNameObj = dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),
-                "_ebcp_exchange_extenal_interface_");
+                ExchangeConst.DataSetMember.EXTERNAL_INTERFACE.key());
         if (interfaceNameObj != null && interfaceNameObj instanceof String
                 && StringUtils.isNotBlank((String) interfaceNameObj)) {
             interfaceName = (String) interfaceNameObj;

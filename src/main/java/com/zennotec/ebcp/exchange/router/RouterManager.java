@@ -6,6 +6,7 @@ import com.zennotec.drsp.sysconfig.SysConfigCache;
 import com.zennotec.drsp.sysconfig.bean.TXtTpjg;
 import com.zennotec.ebcp.exchange.xtpz.bean.TXtJdcsclXq;
 import com.zennotec.ebcp.exchange.xtpz.cache.JdcsclCache;
+import com.zennotec.ebcp.exchange.xtpz.consts.CsclEnum;
 import com.zennotec.summer.util.cache.CacheManager;
 
 import edu.emory.mathcs.backport.java.util.Collections;
@@ -66,7 +67,7 @@ public class RouterManager {
         for (TXtJdcscl jdcscl : jdcscls) {
             TXtJdcsclXq xq = jdcsclCache.getXtjdcsclXqByJdcsclBh(jdcscl.getCBh());
             // A strategy with no detail record is skipped unless its type is "ep".
-            if (xq == null && !StringUtils.equals(jdcscl.getCCscl(), "ep")) {
+            if (xq == null && !StringUtils.equals(jdcscl.getCCscl(), CsclEnum.EP.getName())) {
                 LOGGER.warn("【{}--->{}】配置的节点传输策略不正确, bh={}", jdcscl.getCDqjd(), jdcscl.getCMdjd(), jdcscl.getCBh());
                 continue;
             }

@@ -30,7 +30,7 @@ public class DefaultProcessor implements IPostProcessor {
     @Override
     public DataSet endProcess(File file) throws ProcessorException {
         long now = System.currentTimeMillis();
-        String dataId = file.getName().replace(".zip", "");
+        String dataId = file.getName().replace(ExchangeConst.FILE_SUFFIX_ZIP, "");
         // 1.解析请求文件
         DataSet reqDataSet = parseRequestFile2DataSet(dataId, file.getAbsolutePath());
         logger.debug("--【exchange 接收请求解析请求文件 {}ms】--", (System.currentTimeMillis() - now));
@@ -56,7 +56,7 @@ public class DefaultProcessor implements IPostProcessor {
         try {
             // 发送结果
             Map<Object, Object> param = new HashMap<>();
-            param.put("_exchange_recall_", true);
+            param.put(ExchangeConst.INNER_EXCHANGE_RECALL, true);
             dataExchange.exchangeData(resultDataSet, returnDataId, origin, param);
             logger.debug("--【exchange 处理后上传结果执行时间{}ms】--", (System.currentTimeMillis() - returnResultStart));
         } catch (Exception e) {

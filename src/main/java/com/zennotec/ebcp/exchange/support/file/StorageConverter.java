@@ -9,6 +9,7 @@ import com.zennotec.drsp.resource.dataengine.data.DataSource;
 import com.zennotec.drsp.storage.IStorage;
 import com.zennotec.drsp.storage.exception.StoreSystemException;
 import com.zennotec.drsp.storage.unstructureddata.IDataStorage;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebcp.exchange.support.exception.ExchangeException;
 import com.zennotec.ebcp.exchange.support.utils.ExchangeFileUtils;
 
@@ -50,8 +51,8 @@ public class StorageConverter {
     public void dealStorageData(DataSet dataSet, Map<Object, Object> params) throws ExchangeException {
         // Both "fileDir" and "export" must be present in params; a missing "export" throws
         // NullPointerException from toString().
-        File dir = (File) params.get("fileDir");
-        String type = params.get("export").toString();
+        File dir = (File) params.get(ExchangeConst.PARAMS_FILE_DIR);
+        String type = params.get(ExchangeConst.PARAMS_FILE_TYPE).toString();
         List<DataMember> listDataMembers = ExchangeFileUtils.getDataMembers(dataSet);
         for (DataMember dataMember : listDataMembers) {
             // A null value has nothing to convert, so the member is logged and left unchanged.
@@ -91,8 +92,8 @@ public class StorageConverter {
                             // File name pattern is EBSM_STREAM###<entityId>###<memberId>, so each
                             // member maps to one file; for example, entity E1 and member M2 give
                             // EBSM_STREAM###E1###M2.
-                            filePath.append("EBSM_STREAM").append("###");
-                            filePath.append(o.getEntityId()).append("###");
+                            filePath.append(ExchangeConst.EBSM_MEMBER_FLAG_INPUTSTREAM).append(ExchangeConst.EBSM_MEMBER_SPLIT);
+                            filePath.append(o.getEntityId()).append(ExchangeConst.EBSM_MEMBER_SPLIT);
                             filePath.append(dm.getMemberId());
                             FileUtils.copyInputStreamToFile(inputStream, new File(filePath.toString()));
                         } catch (IOException e) {
@@ -114,7 +115,7 @@ public class StorageConverter {
             return null;
         }
         // Only the exact string "export" selects export; any other value is treated as import.
-        if ("export".equals(type)) {
+        if (ExchangeConst.PARAMS_FILE_TYPE_EXPORT.equals(type)) {
             convertFilePath = getConvertRelativeFilePath(dataMember, dir);
         } else {
             convertFilePath = getConvertRemoteFilePath(dataMember, dir);

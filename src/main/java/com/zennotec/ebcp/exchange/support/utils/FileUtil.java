@@ -5,6 +5,7 @@ import com.zennotec.artery.util.file.ArteryFileUtil;
 import com.zennotec.drsp.common.utils.ZipUtils;
 import com.zennotec.drsp.resource.dataengine.data.DataSet;
 import com.zennotec.ebcp.exchange.processor.post.IPostProcessor;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebcp.exchange.support.exception.ProcessorException;
 import com.zennotec.ebcp.exchange.support.exception.ReceiveException;
 
@@ -35,13 +36,12 @@ public class FileUtil {
             return "";
         }
         String fileName = "";
-        if (filePath.indexOf(".zip") < 0) {
+        if (filePath.indexOf(ExchangeConst.FILE_SUFFIX_ZIP) < 0) {
             fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
             return fileName;
         } else {
             fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1, filePath.lastIndexOf("."));
-            String suffix = ".zip";
-            return fileName + suffix;
+            return fileName + ExchangeConst.FILE_SUFFIX_ZIP;
         }
     }
 
@@ -138,12 +138,12 @@ public class FileUtil {
         for (File df : decomFiles) {
             logger.debug("=============读取文件{}", df.getAbsolutePath());
 
-            if (df.getName().equals(dataId) || !df.getName().startsWith("EBSM_STREAM")) {
+            if (df.getName().equals(dataId) || !df.getName().startsWith(ExchangeConst.EBSM_MEMBER_FLAG_INPUTSTREAM)) {
                 continue;
             }
             try {
-                String[] split = df.getName().split("###");
-                StringBuilder filePath = tmpDirAdd("EBSM_STREAM").append(File.separator);
+                String[] split = df.getName().split(ExchangeConst.EBSM_MEMBER_SPLIT);
+                StringBuilder filePath = tmpDirAdd(ExchangeConst.EBSM_STREAM).append(File.separator);
                 filePath.append(dataId).append("_").append(df.getName());
                 File tempFile = new File(filePath.toString());
                 FileUtils.copyFile(df, tempFile);

@@ -70,7 +70,7 @@ public class AnalysisFileThread extends Thread {
         Thread t = Thread.currentThread();
         t.setName("exchange_analysisfile_task-" + t.getId());
         // 文件名就是dataId
-        String dataId = fileName.replace(".zip", "");
+        String dataId = fileName.replace(ExchangeConst.FILE_SUFFIX_ZIP, "");
         DataSet reqDataSet = null;
         IMsgHandler iMsgHandler = (IMsgHandler) ArterySpringUtil.getBean("msgHandler");
         boolean isEbsmFile = true;
@@ -172,7 +172,7 @@ public class AnalysisFileThread extends Thread {
             // The reply must not ask for a response, or the two nodes would answer each other
             // endlessly.
             param.put(ExchangeConst.ExchageOuterKey.NEED_RESPONSE.key(), false);
-            param.put("_exchange_recall_", true);
+            param.put(ExchangeConst.INNER_EXCHANGE_RECALL, true);
             dataExchange.exchangeData(resultDataSet, returnDataId, origin, param);
         } catch (Exception e) {
             // Array form lets the trailing exception be logged with its stack trace.
@@ -211,7 +211,7 @@ public class AnalysisFileThread extends Thread {
             beanName = ArteryConfigUtil.getProperty("exchange.msgprocessor");
         } else if (file.getName().startsWith(ExchangeConst.DataSetEntity.LOG.name())) {
             beanName = "logProcessor";
-        } else if (file.getName().startsWith("SYNDATA")) {
+        } else if (file.getName().startsWith(ExchangeConst.DataSetEntity.SYNDATA.name())) {
             beanName = "synDataProcessor";
         } else {
             beanName = ArteryConfigUtil.getProperty("exchange.postprocessor");

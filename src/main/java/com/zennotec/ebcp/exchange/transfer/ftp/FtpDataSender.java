@@ -198,7 +198,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
                     Map<String, Object> resultMap = JSONUtils.translateJSONStringToMap(memberList.get(0).toString());
                     resultDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
                 }
-                dataSet.addDataSetValue("EBSM", "remoteExecutorResult", resultDataSet);
+                dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.REMOTE_EXECUTOR_RESULT, resultDataSet);
             } catch (Exception e) {
                 // The message is passed as an extra argument with no placeholder, so it does not
                 // appear in the log text; the cause is still kept on the SendException.
@@ -233,7 +233,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
         } else if (dataId.startsWith(ExchangeConst.DataSetEntity.LOG.name())) {
             subSystem = ExchangeConst.DataSetEntity.LOG.name();
         } else {
-            subSystem = (String) dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), "_ebcp_exchange_subsystem_");
+            subSystem = (String) dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.SUBSYS.key());
             if (StringUtils.isBlank(subSystem)) {
                 subSystem = ExchangeConst.DataSetEntity.EBSM.name();
             }
@@ -278,7 +278,7 @@ public class FtpDataSender implements IDataSender, InitializingBean {
     private File getReturnFile(String resultDataId, String subSystem, String destTpjg, Map<Object, Object> otherParams) throws ReceiveException {
 
         // 结果文件名称：resultDataId + ".zip";
-        String resultFileName = resultDataId + ".zip";
+        String resultFileName = resultDataId + ExchangeConst.FILE_SUFFIX_ZIP;
 
         // 本地文件路径：path + resultFileName
         String localFilePath = new StringBuilder(getLocalPath()).append(File.separator).append(resultFileName).toString();

@@ -1,5 +1,6 @@
 package com.zennotec.ebcp.exchange.transfer.ftp;
 
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebcp.exchange.support.utils.FileUtil;
 
 import java.util.ArrayList;
@@ -34,8 +35,8 @@ public class FtpServiceFileContainer {
 	 * keys are full file names.
 	 */
 	public static String getFilePath(String fileName) {
-		if (!fileName.endsWith(".zip"))
-			fileName += ".zip";
+		if (!fileName.endsWith(ExchangeConst.FILE_SUFFIX_ZIP))
+			fileName += ExchangeConst.FILE_SUFFIX_ZIP;
 		return fileMap.get(fileName);
 	}
 

@@ -55,7 +55,7 @@ public class HttpDataExchangeHandleServlet extends HttpServlet {
 					ExchangeConst.DataSetMember.RESULT.key(), result);
 		} finally {
 			// 结果集中不允许放有DATASET值。
-			dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "remoteExecutorResult", null);
+			dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.REMOTE_EXECUTOR_RESULT, null);
 			//将DataSet的值返回给请求者
 			PrintWriter writer = null;
 			response.setCharacterEncoding("UTF-8"); 

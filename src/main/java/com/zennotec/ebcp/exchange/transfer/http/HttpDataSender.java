@@ -47,7 +47,7 @@ public class HttpDataSender implements IDataSender {
 			Map<Object, Object> otherParams) throws SendException {
 		// A blank subsystem falls back to the EBSM entity name, so the deployname key becomes
 		// "exchange.http.remote.deployname.EBSM".
-		String subSystem = (String) dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), "_ebcp_exchange_subsystem_");
+		String subSystem = (String) dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.SUBSYS.key());
 		if (StringUtils.isBlank(subSystem)) {
 			subSystem = ExchangeConst.DataSetEntity.EBSM.name();
 		}
@@ -99,7 +99,7 @@ public class HttpDataSender implements IDataSender {
 		// The parsed map replaces the string result in both sets, so callers of either see a map.
 		returnDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.RESULT.key(), resultMap);
 		// 将代理链的节点返回结果集合存储在EBSM实体中
-		dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "remoteExecutorResult", returnDataSet);
+		dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.REMOTE_EXECUTOR_RESULT, returnDataSet);
 	}
 	
 	private HttpClient initHttpClient() {

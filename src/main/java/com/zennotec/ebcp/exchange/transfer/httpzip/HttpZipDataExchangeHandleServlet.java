@@ -80,7 +80,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 			}
 		} finally {
 			// 结果集中不允许放有DATASET值。
-			resDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "remoteExecutorResult", null);
+			resDataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.REMOTE_EXECUTOR_RESULT, null);
 		}
 		
 		// 处理完成后，开始对dataSet文件部分进行打包
@@ -95,7 +95,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 			
 			// The reply zip reuses the request's dataId in the header and file name.
 			response.addHeader("dataId", dataId);
-			response.setHeader("content-disposition", "attachment;filename=" + dataId + ".zip");
+			response.setHeader("content-disposition", "attachment;filename=" + dataId + ExchangeConst.FILE_SUFFIX_ZIP);
 			inputStream = FileUtils.openInputStream(returnFile);
 			OutputStream outputStream = response.getOutputStream();
 			IOUtils.copy(inputStream, outputStream);
@@ -117,7 +117,7 @@ public class HttpZipDataExchangeHandleServlet extends HttpServlet {
 	private String getDataSetFilePath(String dataId) {
 		String tempDir = ArteryConfigUtil.getProperty("exchange.http.remote.tempDir","httpZip");
 		StringBuilder sb = FileUtil.tmpDirAdd(tempDir).append(File.separator);
-		return sb.append(dataId).append(".zip").toString();
+		return sb.append(dataId).append(ExchangeConst.FILE_SUFFIX_ZIP).toString();
 	}
 
 	/**

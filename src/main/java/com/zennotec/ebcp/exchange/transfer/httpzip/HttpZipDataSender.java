@@ -11,6 +11,7 @@ import com.zennotec.ebcp.exchange.support.utils.AutoCloseDeleteInputStream;
 import com.zennotec.ebcp.exchange.support.utils.FileUtil;
 import com.zennotec.ebcp.exchange.transfer.IDataSender;
 import com.zennotec.ebcp.exchange.transfer.ftp.support.FtpDataUtil;
+import com.zennotec.ebcp.exchange.transfer.http.support.HttpExchangeConsts;
 import com.zennotec.ebcp.exchange.transfer.http.support.JSONUtils;
 import com.zennotec.ebcp.exchange.xtpz.bean.TXtJdcsclXq;
 import com.zennotec.ebcp.exchange.xtpz.cache.JdcsclCache;
@@ -55,12 +56,12 @@ public class HttpZipDataSender implements IDataSender{
     public void sendData(DataSet dataSet, String dataId, String destTpjg, Map<Object, Object> otherParams) throws SendException {
         // The subsystem key selects which deployname property is read; a blank value falls back to
         // the EBSM entity name.
-        String subSystem = (String)dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),"_ebcp_exchange_subsystem_");
+        String subSystem = (String)dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),ExchangeConst.DataSetMember.SUBSYS.key());
         if(StringUtils.isBlank(subSystem)){
             subSystem=ExchangeConst.DataSetEntity.EBSM.name();
         }
-        String deployname = ArteryConfigUtil.getProperty("exchange.http.remote.deployname." + subSystem);
-        String proxyurl = ArteryConfigUtil.getProperty("exchange.http.remote.proxyurl");
+        String deployname = ArteryConfigUtil.getProperty(HttpExchangeConsts.EXCHANGE_HTTP_REMOTE_DEPLOYNAME_KEY + "." + subSystem);
+        String proxyurl = ArteryConfigUtil.getProperty(HttpExchangeConsts.EXCHANGE_HTTP_REMOTE_PROXYURL_KEY);
         // Both properties must be set before any network or file work starts; otherwise the send
         // fails with an unchecked exception rather than SendException.
         if (StringUtils.isBlank(deployname) || StringUtils.isBlank(proxyurl)) {
@@ -124,7 +125,7 @@ public class HttpZipDataSender implements IDataSender{
         httpClient.executeMethod(postMethod);
         // The reply body is saved as <dataId>.zip; a later send with the same dataId overwrites
         // it.
-        File dataSetZipFile = new File (getTempDir() + File.separator+dataId+".zip");
+        File dataSetZipFile = new File (getTempDir() + File.separator+dataId+ExchangeConst.FILE_SUFFIX_ZIP);
         FileUtils.copyInputStreamToFile(postMethod.getResponseBodyAsStream(),dataSetZipFile );
         if(logger.isDebugEnabled()){
         long cost = (System.currentTimeMillis() - startTime);
@@ -146,7 +147,7 @@ public class HttpZipDataSender implements IDataSender{
         }
         // The whole reply dataset is attached to the caller's dataset so the caller can inspect
         // the remote result.
-        dataSet.addDataSetValue("EBSM","remoteExecutorResult",returnDataSet);
+        dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(),ExchangeConst.REMOTE_EXECUTOR_RESULT,returnDataSet);
     }
     /**
      * 创建httpClient， 并设置超时

@@ -145,7 +145,7 @@ public class LocalDataSender implements IDataSender {
 		if(dataId.startsWith(ExchangeConst.DataSetEntity.MSG.name())){
 			subSystem=ExchangeConst.DataSetEntity.MSG.name();
 		}else{
-			subSystem  = (String)dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),"_ebcp_exchange_subsystem_");
+			subSystem  = (String)dataSet.getSingleMemberValue(ExchangeConst.DataSetEntity.EBSM.name(),ExchangeConst.DataSetMember.SUBSYS.key());
 			if(StringUtils.isBlank(subSystem)){
 				subSystem = ExchangeConst.DataSetEntity.EBSM.name();
 			}

@@ -67,7 +67,7 @@ public class JdcsclCache extends AbstractCacheImpl {
             TXtJdcsclXq xq = JdcsclXqCache.get(jdcscl.getCBh());
             // Only "ep" strategies may have no detail row. Any other kind without one is logged
             // and left out of every cache.
-            if (!StringUtils.equals(jdcscl.getCCscl(), "ep") && xq == null) {
+            if (!StringUtils.equals(jdcscl.getCCscl(), CsclEnum.EP.getName()) && xq == null) {
                 LOGGER.error("【{}-->{}】没有配置传输交换策略,bh={}", jdcscl.getCDqjd(),
                          jdcscl.getCMdjd(), jdcscl.getCBh());
                 continue;
@@ -82,7 +82,7 @@ public class JdcsclCache extends AbstractCacheImpl {
                 TXtJdcsclXq reverseXq = null;
                 // For "local", the reverse detail keeps the same send and receive settings. For
                 // other kinds, the two sides are swapped.
-                if (jdcscl.getCCscl().equals("local")){
+                if (jdcscl.getCCscl().equals(CsclEnum.LOCAL.getName())){
                     reverseXq = getReverseLocalJdcsclXq(xq);
                 }else {
                     reverseXq = getReverseJdcsclXq(xq);

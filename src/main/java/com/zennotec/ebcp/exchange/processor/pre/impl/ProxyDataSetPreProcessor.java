@@ -27,8 +27,8 @@ public class ProxyDataSetPreProcessor implements IDataSetPreProcessor {
             // Read on every call rather than cached, so a changed node id is picked up by the next
             // message.
             String tpjd = platformConfig.getCurrentNodeId();
-            dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "_ebcp_exchange_remote_node_", tpjd);
-            dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), "_ebcp_exchange_remote_nodename_",
+            dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.REMOTE_NODE.key(), tpjd);
+            dataSet.addDataSetValue(ExchangeConst.DataSetEntity.EBSM.name(), ExchangeConst.DataSetMember.REMOTE_NODENAME.key(),
                     platformConfig.getJdmc(tpjd)+"平台");
     }
 

@@ -2,6 +2,7 @@ package com.zennotec.ebcp.exchange.processor.pre.impl;
 
 import com.zennotec.drsp.resource.dataengine.data.DataSet;
 import com.zennotec.ebcp.exchange.processor.pre.IDataSetPreProcessor;
+import com.zennotec.ebcp.exchange.support.ExchangeConst;
 import com.zennotec.ebcp.exchange.support.common.PlatformConfig;
 import com.zennotec.ebcp.exchange.support.exception.ProcessorException;
 import com.zennotec.ebcp.exchange.support.utils.DataSetUtils;
@@ -26,7 +27,7 @@ public class ProxyRouterProcessor implements IDataSetPreProcessor {
     @Override
     public void process(DataSet dataSet, String dataId, String destTpjg, Map<Object, Object> otherParams) throws ProcessorException {
         //代理服务回调之后。对其不做代理相关处理
-        if(otherParams != null && otherParams.containsKey("_exchange_recall_")) return;
+        if(otherParams != null && otherParams.containsKey(ExchangeConst.INNER_EXCHANGE_RECALL)) return;
             DataSetUtils.pushProxyRouter(dataSet, platformConfig.getCurrentNodeId());
     }
 

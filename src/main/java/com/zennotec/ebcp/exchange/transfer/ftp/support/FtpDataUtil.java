@@ -27,7 +27,7 @@ public class FtpDataUtil {
 			return;
 		}
 		//取出类型
-		Object paramType = getParamInDataMember(dataSet, "EBSM", "paramType");
+		Object paramType = getParamInDataMember(dataSet, ExchangeConst.DataSetEntity.EBSM.name(), "paramType");
 		//类型不存在  则不转换
 		if (paramType == null || !(paramType instanceof String)){
 			return;
@@ -35,7 +35,7 @@ public class FtpDataUtil {
 		String[] paramTypes = ((String) paramType).split(",");
 		for (int i = 0; i < paramTypes.length; i++) {
 			// 获取数值
-			Object paramValue = getParamInDataMember(dataSet, "EBSM",String.valueOf(i));
+			Object paramValue = getParamInDataMember(dataSet, ExchangeConst.DataSetEntity.EBSM.name(),String.valueOf(i));
 			// 值为空,则无需转换
 			if (paramValue == null)
 				continue;
@@ -56,7 +56,7 @@ public class FtpDataUtil {
 				break;
 			}
 			// 重置值
-			setParamInDataMember(dataSet, "EBSM", String.valueOf(i), lobValue);
+			setParamInDataMember(dataSet, ExchangeConst.DataSetEntity.EBSM.name(), String.valueOf(i), lobValue);
 		}
 	}
 
