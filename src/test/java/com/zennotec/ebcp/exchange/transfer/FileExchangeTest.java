@@ -332,19 +332,19 @@ public class FileExchangeTest {
 
     @Test
     public void aReplyWhoseStreamCannotBeRestoredFailsTheSend() throws Exception {
-        File reply = new File(ROOT, "RETURN_s15_A_A");
-        FileUtils.writeStringToFile(new File(reply, "RETURN_s15_A_A"), request("reply").toString(), "UTF-8");
+        File reply = new File(ROOT, "RETURN_s1_A_A");
+        FileUtils.writeStringToFile(new File(reply, "RETURN_s1_A_A"), request("reply").toString(), "UTF-8");
         FileUtils.writeStringToFile(new File(reply, "EBSM_STREAM"), "no entity and member in the name", "UTF-8");
         new File(FTP, "EBSM_RETURN").mkdirs();
-        ZipUtils.zip(reply.getAbsolutePath(), new File(FTP, "EBSM_RETURN/RETURN_s15_A_A.zip").getAbsolutePath());
+        ZipUtils.zip(reply.getAbsolutePath(), new File(FTP, "EBSM_RETURN/RETURN_s1_A_A.zip").getAbsolutePath());
         as("A");
         try {
-            ((FtpDataSender) ArterySpringUtil.getBean("ftpDataSender")).sendData(request("x"), "s15_A_A", "C", needResponse(true));
+            ((FtpDataSender) ArterySpringUtil.getBean("ftpDataSender")).sendData(request("x"), "s1_A_A", "C", needResponse(true));
             fail("the reply's stream is lost");
         } catch (SendException expected) {
             assertEquals("接收响应结果失败!", expected.getMessage());
         } finally {
-            assertTrue(new File(FTP, "EBSM/s15_A_A.zip").delete());
+            assertTrue(new File(FTP, "EBSM/s1_A_A.zip").delete());
         }
     }
 
