@@ -63,13 +63,13 @@ public class XtJdcsclXqDao extends ArteryDao {
 	
 	@SuppressWarnings("unchecked")
 	public JdcsclVo getExistCscl(JdcsclVo vo){
-		List<TXtJdcscl> jdcscl = getHibernateTemplate().find("from TXtJdcscl where CDqjd=? and CMdjd=? and CCscl=?",
+		List<TXtJdcscl> jdcscls = getHibernateTemplate().find("from TXtJdcscl where CDqjd=? and CMdjd=? and CCscl=?",
 				new Object[]{vo.getDqjd(), vo.getMdjd(), vo.getCscl()});
 		TXtJdcscl cscl = null;
-		if(CollectionUtils.isEmpty(jdcscl)){
+		if(CollectionUtils.isEmpty(jdcscls)){
 			return null;
 		}
-		cscl = jdcscl.get(0);
+		cscl = jdcscls.get(0);
 		List<TXtJdcsclXq> xqs = getHibernateTemplate().find("from TXtJdcsclXq where CBhJdcscl=?", new Object[]{cscl.getCBh()});
 		TXtJdcsclXq xq = null;
 		if(CollectionUtils.isNotEmpty(xqs)){

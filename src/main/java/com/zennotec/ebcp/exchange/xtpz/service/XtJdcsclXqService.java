@@ -98,24 +98,24 @@ public class XtJdcsclXqService {
 	
 	public TXtJdcsclXq getJdcsclXq(JdcsclVo vo) {
 		//更加自由的前端配置传输策略的方式
-		List<String> zybh = new ArrayList<String>();
+		List<String> zybhList = new ArrayList<String>();
 		String fszybh = vo.getCBhFszy();
 		if(StringUtils.isNotBlank(fszybh)){
-		    zybh.add(fszybh);
+		    zybhList.add(fszybh);
 		}
 		String jszybh = vo.getCBhJszy();
 		if(StringUtils.isNotBlank(jszybh)){
-		    zybh.add(jszybh);
+		    zybhList.add(jszybh);
 		}
 		
-		if(CollectionUtils.isEmpty(zybh)){
+		if(CollectionUtils.isEmpty(zybhList)){
 		    return null;
 		}
 		// A single query loads the parameters of both resources, and getZycsMap then splits them
 		// by resource number.
-		List<Zycs> fszycs = nbZyDao.getZycsByZybh(zybh);
-		Map<String,String> fscsmap = getZycsMap(fszybh,fszycs);
-		Map<String,String> jscsmap = getZycsMap(jszybh,fszycs);
+		List<Zycs> zycsList = nbZyDao.getZycsByZybh(zybhList);
+		Map<String,String> fscsmap = getZycsMap(fszybh,zycsList);
+		Map<String,String> jscsmap = getZycsMap(jszybh,zycsList);
 		return getClxq(vo,fscsmap,jscsmap);
 	}
 
